@@ -1,0 +1,35 @@
+package ru.raldazo.socketcore.base.models;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Базовая форма ответа от сервера для сокетов
+ */
+
+public class BaseAnswer {
+
+    @SerializedName("cmd")
+    protected String cmd;
+    /**
+     * When the JSON omits these fields the defaults stay: num 1 and code 200.
+     */
+    @SerializedName("num")
+    protected Long number = 1L;
+    @SerializedName("code")
+    protected int code = 200;
+
+
+    /* getter methods */
+
+    public String getCmd() {
+        return cmd;
+    }
+
+    public Long getNumber() {
+        return number;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

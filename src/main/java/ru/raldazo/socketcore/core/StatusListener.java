@@ -1,0 +1,12 @@
+package ru.raldazo.socketcore.core;
+
+public interface StatusListener {
+
+    /**
+     * Receives bytes per whole second from sendData, or 0 for sends under a second.
+     */
+    public void setSpeed(long bit);
+
+    public void setPercent(int percent);
+
+}
