@@ -32,6 +32,8 @@ aapt package -f -m --auto-add-overlay -J "$gen" \
   -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   -F "$t/ideal.ap_"
+# the app's own Manifest class (src/main/java) stands for the one aapt writes
+rm -f "$gen/by/soldalio/ideal/Manifest.java"
 
 top=$(pwd)
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -44,7 +44,6 @@ public final class Host {
             throw new IllegalStateException(e);
         }
         upload = new UploadServer(new InetSocketAddress("127.0.0.1", UPLOAD_PORT), uploads, api::isToken);
-        upload.setReuseAddr(true);
         upload.start();
     }
 
