@@ -19,7 +19,7 @@ public abstract class BaseServerIdService<T extends Entity> extends BaseService<
 	@Override
 	public void saveModel(T model) {
 		lock();
-		DAO<T> dao = getTransaction().createDao(daoClass);
+		DAO<T> dao = (DAO<T>) getTransaction().createDao(daoClass);
 		T oldModel = dao.read(model.getId());
 		if (oldModel == null) {
 			dao.create(model);

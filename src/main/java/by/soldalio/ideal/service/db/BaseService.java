@@ -36,7 +36,7 @@ public abstract class BaseService<T extends Entity> {
 
 	public T getModel(long id) {
 		lock();
-		DAO<T> dao = getTransaction().createDao(daoClass);
+		DAO<T> dao = (DAO<T>) getTransaction().createDao(daoClass);
 		T model = dao.read(id);
 		if (model != null) {
 			loadRelations(model);
@@ -48,7 +48,7 @@ public abstract class BaseService<T extends Entity> {
 
 	public List<T> getAllModels() {
 		lock();
-		DAO<T> dao = getTransaction().createDao(daoClass);
+		DAO<T> dao = (DAO<T>) getTransaction().createDao(daoClass);
 		List<T> models = dao.readAll();
 		loadRelations(models);
 		clearTransaction(false);
@@ -61,7 +61,7 @@ public abstract class BaseService<T extends Entity> {
 	 */
 	public void saveModel(T model) {
 		lock();
-		DAO<T> dao = getTransaction().createDao(daoClass);
+		DAO<T> dao = (DAO<T>) getTransaction().createDao(daoClass);
 		T oldModel = dao.read(model.getId());
 		if (oldModel == null) {
 			long id = dao.create(model);
@@ -76,7 +76,7 @@ public abstract class BaseService<T extends Entity> {
 
 	public void removeModels(Collection<T> models) {
 		lock();
-		DAO<T> dao = getTransaction().createDao(daoClass);
+		DAO<T> dao = (DAO<T>) getTransaction().createDao(daoClass);
 		List<Long> ids = new ArrayList<Long>();
 		
 		// Ids are deleted in batches of at most 900. For 1900 models steps is 2, giving batches
@@ -103,7 +103,7 @@ public abstract class BaseService<T extends Entity> {
 	}
 	public void removeModel(T model) {
 		lock();
-		DAO<T> dao = getTransaction().createDao(daoClass);
+		DAO<T> dao = (DAO<T>) getTransaction().createDao(daoClass);
 		dao.delete(model.getId());
 		clearTransaction(true);
 		unlock();
