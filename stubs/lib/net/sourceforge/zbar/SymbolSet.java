@@ -1,0 +1,9 @@
+package net.sourceforge.zbar;
+
+import java.util.ArrayList;
+
+/**
+ * Stands in for ZBar's net.sourceforge.zbar.SymbolSet: the symbols found by the last scan.
+ */
+public class SymbolSet extends ArrayList<Symbol> {
+}
