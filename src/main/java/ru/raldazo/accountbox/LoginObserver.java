@@ -1,0 +1,5 @@
+package ru.raldazo.accountbox;
+
+public interface LoginObserver {
+    void updateLoginState(LoginState loginState);
+}
