@@ -378,7 +378,7 @@ public class FreeVisitActivity extends BaseActivity implements TaskActivity.OnAc
 						break;
 					}
 					case PHOTO: {
-						anketa.setValue(savedInstanceState.getString(PARAM_GOODS));
+						anketa.setValue(savedInstanceState.getString(PARAM_PHOTO_ARRAY));
 						break;
 					}
 					case VIDEO: {

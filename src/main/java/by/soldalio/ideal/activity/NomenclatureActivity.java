@@ -300,6 +300,7 @@ public class NomenclatureActivity extends MenuActivity {
             @Override
             public void onFinish() {
                 DialogUtil.cancelNotCancelableProgressDialog();
+                fillData();
             }
 
             @Override

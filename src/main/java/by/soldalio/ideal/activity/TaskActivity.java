@@ -274,6 +274,27 @@ public class TaskActivity extends BaseActivity {
 				}
 			});
 
+			editButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					editedStages.add(task.getStages().get(pager.getCurrentItem()).getId());
+					currentFragment.enableControls();
+					adapter.setEditedItems(editedStages);
+					tabs.notifyDataSetChanged();
+					updateControls(pager.getCurrentItem());
+				}
+			});
+
+			saveEditButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					currentFragment.saveStage();
+					updateStage(currentFragment.getModel());
+				}
+			});
+
 			tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageSelected(int item) {

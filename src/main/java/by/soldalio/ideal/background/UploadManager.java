@@ -41,7 +41,7 @@ public class UploadManager {
     public static final int NOTIFY_CLEARING = 3;
     public static final int NOTIFY_FAILURE = 4;
 
-    public static final String UPLOAD_SERVER = "https://upload.example:9998";
+    public static final String UPLOAD_SERVER = System.getProperty("ideal.upload.server", "https://upload.example:9998");
 
     public static final String UPLOADS_LIST = "ideal_uploads_list";
     public static final String UPLOADS_WIFI = "ideal_uploads_wifi";

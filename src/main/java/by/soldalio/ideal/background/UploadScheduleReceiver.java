@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
+import by.soldalio.ideal.background.service.OneShotUploadService;
+
 public class UploadScheduleReceiver extends WakefulBroadcastReceiver {
 
     /**
@@ -13,5 +15,6 @@ public class UploadScheduleReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        startWakefulService(context, new Intent(context, OneShotUploadService.class));
     }
 }

@@ -237,8 +237,8 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
         super.setUserVisibleHint(isVisibleToUser);
 
         // Registers this page with the host as the current fragment when it becomes visible. The
-        // host must be a TaskActivity.
-        if (isVisibleToUser) {
+        // host must be a TaskActivity. A page not yet attached registers in onViewCreated.
+        if (isVisibleToUser && getActivity() != null) {
             ((TaskActivity) getActivity()).setCurrentFragment(this);
         }
     }
@@ -287,6 +287,10 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+
+        if (getUserVisibleHint()) {
+            ((TaskActivity) getActivity()).setCurrentFragment(this);
+        }
 
         // -1 is the "not supplied" sentinel. Real stage ids must never be -1.
         long id = getArguments().getLong(PARAM_STAGE_ID, -1);
@@ -1345,7 +1349,7 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
         Stage stage = stageService.getModel(id);
         // The exception message carries the login, the stage id and the task id for diagnosis.
         if (stage == null) {
-            throw new IllegalStateException("User " + Settings.getInstance().getLogin() + ", requested stage " + id + " in task " + ((TaskActivity) getActivity()).getTaskId());
+            throw new IllegalStateException("User " + Settings.getInstance().getLogin() + ", requested stage " + id + " in task " + getActivity().getIntent().getLongExtra(TaskActivity.PARAM_TASK_ID, -1));
         }
         return stage;
     }

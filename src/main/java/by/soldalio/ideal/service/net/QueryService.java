@@ -65,7 +65,7 @@ import org.xml.sax.InputSource;
 
 public class QueryService {
 
-    public static final String SERVER = "http://203.0.113.10/api/api.php";
+    public static final String SERVER = System.getProperty("ideal.api.server", "http://203.0.113.10/api/api.php");
     protected Context context;
 
     protected static Random random = new Random(System.currentTimeMillis());
