@@ -8,6 +8,7 @@ package host;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.security.Security;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -16,9 +17,6 @@ import server.ApiServer;
 import server.UploadServer;
 
 public final class Host {
-
-    public static final int API_PORT = 8480;
-    public static final int UPLOAD_PORT = 8481;
 
     private static ApiServer api;
     private static UploadServer upload;
@@ -33,17 +31,17 @@ public final class Host {
         if (Security.getProvider("BC") == null) {
             Security.addProvider(new BouncyCastleProvider());
         }
-        setDefault("ideal.api.server", "http://127.0.0.1:" + API_PORT + "/api/api.php");
-        setDefault("ideal.upload.server", "ws://127.0.0.1:" + UPLOAD_PORT);
+        int apiPort = URI.create(setDefault("ideal.api.server", "http://127.0.0.1:8480/api/api.php")).getPort();
+        int uploadPort = URI.create(setDefault("ideal.upload.server", "ws://127.0.0.1:8481")).getPort();
         File uploads = new File(System.getProperty("ideal.upload.dir", "target/uploads"));
         uploads.mkdirs();
         try {
-            api = new ApiServer(API_PORT, new File(System.getProperty("ideal.seed", "stubs/seed.json")), uploads);
+            api = new ApiServer(apiPort, new File(System.getProperty("ideal.seed", "stubs/seed.json")), uploads);
             api.start();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        upload = new UploadServer(new InetSocketAddress("127.0.0.1", UPLOAD_PORT), uploads, api::isToken);
+        upload = new UploadServer(new InetSocketAddress("127.0.0.1", uploadPort), uploads, api::isToken);
         upload.start();
     }
 
@@ -55,9 +53,10 @@ public final class Host {
         return upload;
     }
 
-    private static void setDefault(String key, String value) {
+    private static String setDefault(String key, String value) {
         if (System.getProperty(key) == null) {
             System.setProperty(key, value);
         }
+        return System.getProperty(key);
     }
 }
