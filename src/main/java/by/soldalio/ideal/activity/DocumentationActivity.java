@@ -55,9 +55,9 @@ public class DocumentationActivity extends MenuActivity {
                 adapter.notifyDataSetChanged();
                 updateMenu();
 
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(file), MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                        MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString())));
+                Uri uri = Uri.fromFile(file);
+                Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri,
+                        MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString())));
                 startActivity(Intent.createChooser(intent, document.getName()));
             }
 

@@ -1,0 +1,93 @@
+package by.soldalio.ideal.background;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import by.soldalio.ideal.R;
+import by.soldalio.ideal.activity.UploadsActivity;
+import by.soldalio.ideal.model.Settings;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import host.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+
+    private final File store = new File(System.getProperty("ideal.upload.dir", "target/uploads"));
+    private final List<Integer> codes = new ArrayList<>();
+    private final byte[] data = new byte[1200000];
+    private Context context;
+    private File file;
+    private UploadEntry entry;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        Host.api().reset();
+        context = RuntimeEnvironment.getApplication();
+        Settings.getInstance().setLogin("agent1");
+        Settings.getInstance().setPassword("secret1");
+        new Random().nextBytes(data);
+        file = new File(context.getFilesDir(), "IMG_" + System.nanoTime() + ".jpg");
+        Files.write(file.toPath(), data);
+        entry = new UploadEntry(file.getPath(), 0);
+        UploadManager.getInstance().addListener(code -> codes.add(code));
+    }
+
+    private void awaitFinish() throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!codes.contains(UploadManager.NOTIFY_FINISH) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void completedStageFileIsUploadedAndDeleted() throws Exception {
+        ListView list = (ListView) Robolectric.buildActivity(UploadsActivity.class).setup().get().findViewById(R.id.uploadsListView);
+        UploadManager.getInstance().getUploads().add(entry);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(context.getString(R.string.upload_awaiting), ((TextView) row.findViewById(R.id.upload_status)).getText().toString());
+        UploadManager.getInstance().resume();
+
+        awaitFinish();
+        assertArrayEquals(data, Files.readAllBytes(new File(store, file.getName()).toPath()));
+        assertEquals(UploadEntry.State.COMPLETED, entry.getState());
+        assertEquals(0, list.getAdapter().getCount());
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void wrongTokenIsRefused() throws Exception {
+        Settings.getInstance().setToken("wrong", System.currentTimeMillis(), 3600);
+        Settings.getInstance().loginDroppy(context);
+        UploadManager.getInstance().getUploads().add(entry);
+        UploadManager.getInstance().upload();
+
+        awaitFinish();
+        assertEquals(UploadEntry.State.FAILED, entry.getState());
+        assertTrue(file.exists());
+        assertFalse(new File(store, file.getName()).exists());
+    }
+}
