@@ -14,7 +14,6 @@ import by.soldalio.ideal.util.gps.Geolocator;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -24,7 +23,6 @@ import host.Host;
  * Starts the app as its launcher does, against the replacement servers. The app's background
  * tasks run at once; their results arrive when the main looper idles.
  */
-@Config(shadows = ZoomButtonsShadow.class)
 public abstract class AppLaunch {
 
     @Before

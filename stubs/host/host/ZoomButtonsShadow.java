@@ -1,4 +1,8 @@
-package by.soldalio.ideal;
+/*
+ * The host's side: Robolectric's ZoomButtonsController makes no zoom buttons, where a device does; osmdroid's
+ * map view enables them as soon as it is set up. Registered in robolectric.properties.
+ */
+package host;
 
 import android.widget.ZoomButtonsController;
 
@@ -6,10 +10,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowZoomButtonsController;
 
-/**
- * Robolectric's ZoomButtonsController makes no zoom buttons, where a device does; osmdroid's map
- * view enables them as soon as it is set up.
- */
 @Implements(ZoomButtonsController.class)
 public class ZoomButtonsShadow extends ShadowZoomButtonsController {
 
