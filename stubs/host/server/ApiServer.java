@@ -325,7 +325,9 @@ public class ApiServer {
                 JsonObject point = new JsonObject();
                 point.addProperty("userid", ++lastId);
                 point.addProperty("parentid", 0);
-                for (String k : new String[]{"orgname", "address", "rezhim", "userlat", "userlng", "comment", "price_level"})
+                for (String k : new String[]{"orgname", "address", "rezhim", "comment"})
+                    point.addProperty(k, text(e, k) == null ? "" : text(e, k));
+                for (String k : new String[]{"userlat", "userlng", "price_level"})
                     if (text(e, k) != null) point.addProperty(k, text(e, k));
                 list("users").add(point);
                 if (text(e, "fio") != null || text(e, "phone") != null) {

@@ -151,6 +151,7 @@ public class RequestsFragment extends Fragment {
     }
 
     private void refresh() {
+        if (!sentRequstTab) return;
         // Refills the same list that was passed to the adapter, then notifies it.
         requests.clear();
 
@@ -276,8 +277,8 @@ public class RequestsFragment extends Fragment {
     };
 
     /**
-     * Keeps the previous selection index, clamped to the last name, e.g. with 3 names a previous
-     * position 5 becomes 2.
+     * Keeps the previous selection index, clamped to the names, e.g. with 3 names a previous
+     * position 5 becomes 2 and no previous selection becomes 0.
      */
     private void updateSpinner() {
         namesAdapter = new ArrayAdapter<>(getActivity(),
@@ -286,7 +287,7 @@ public class RequestsFragment extends Fragment {
 
         int selectedItem = nameSpinner.getSelectedItemPosition();
         nameSpinner.setAdapter(namesAdapter);
-        nameSpinner.setSelection(Math.min(namesAdapter.getCount() - 1, selectedItem));
+        nameSpinner.setSelection(Math.max(0, Math.min(namesAdapter.getCount() - 1, selectedItem)));
     }
 
     private List<Request> getAllRequests() {

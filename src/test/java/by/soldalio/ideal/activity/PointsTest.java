@@ -1,0 +1,185 @@
+package by.soldalio.ideal.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import by.soldalio.ideal.AppLaunch;
+import by.soldalio.ideal.R;
+import by.soldalio.ideal.background.UploadEntry;
+import by.soldalio.ideal.background.UploadManager;
+import by.soldalio.ideal.model.Settings;
+import by.soldalio.ideal.model.dao.User;
+
+import com.google.gson.JsonArray;
+
+import host.Host;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PointsTest extends AppLaunch {
+
+    private PointsActivity points() throws Exception {
+        return start(tapMenu(loggedIn("agent1", "secret1"), 3));
+    }
+
+    private PointActivity point(PointsActivity points, int position) throws Exception {
+        shadowOf((ListView) points.findViewById(R.id.pointsListView)).performItemClick(position);
+        return start(shadowOf(points).getNextStartedActivity());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void pointShowsDetailsKeepsLastNotesAndStopsCountingAsNew() throws Exception {
+        PointsActivity points = points();
+        assertEquals(2, ((ListView) points.findViewById(R.id.pointsListView)).getCount());
+        assertEquals(2, points.getNewPointsCount());
+
+        PointActivity point = point(points, 0);
+        assertEquals("Магазин «Альфа»", text(point, R.id.orgNameTextView));
+        assertEquals(1, ((LinearLayout) point.findViewById(R.id.contactsLinearLayout)).getChildCount());
+        for (String note : new String[]{"Звонить заранее", "Звонить за день"}) {
+            ((EditText) point.findViewById(R.id.hotesEditText)).setText(note);
+            point.findViewById(R.id.saveEditButton).performClick();
+        }
+        assertEquals(1, points.getNewPointsCount());
+        assertEquals("Звонить за день", text(point(points, 0), R.id.hotesEditText));
+
+        PointActivity bare = point(points, 1);
+        assertEquals(View.GONE, bare.findViewById(R.id.contactsLayout).getVisibility());
+        assertEquals(View.GONE, bare.findViewById(R.id.commentsLayout).getVisibility());
+    }
+
+    @Test
+    public void newPointIsSentAndListedAfterTheSync() throws Exception {
+        PointsActivity points = points();
+        shadowOf(points).clickMenuItem(R.id.action_add_point);
+        ShadowActivity.IntentForResult opened = shadowOf(points).getNextStartedActivityForResult();
+        AddPointActivity form = start(opened.intent);
+        View save = form.findViewById(R.id.addPointSave);
+        ((EditText) form.findViewById(R.id.addpointName)).setText("Магазин «Гамма»");
+        assertFalse(save.isEnabled());
+        ((EditText) form.findViewById(R.id.addPointAddress)).setText("  ");
+        assertFalse(save.isEnabled());
+        // Four letters are not looked up on the map.
+        ((EditText) form.findViewById(R.id.addPointAddress)).setText("Мира");
+        assertTrue(save.isEnabled());
+
+        Settings.getInstance().setPassword("wrong");
+        save.performClick();
+        idle();
+        assertEquals("Неверный логин или пароль", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(form.isFinishing());
+
+        Settings.getInstance().setPassword("secret1");
+        save.performClick();
+        idle();
+        ok();
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(points).receiveResult(opened.intent, Activity.RESULT_OK, null);
+        idle();
+        ListView list = points.findViewById(R.id.pointsListView);
+        assertEquals(3, list.getCount());
+        assertEquals("Мира", ((User) list.getItemAtPosition(2)).getAddress());
+    }
+
+    @Test
+    public void censusIsLoadedAndSavedReturningItsId() throws Exception {
+        PointActivity point = point(points(), 0);
+        point.findViewById(R.id.pointSensus).performClick();
+        Intent census = shadowOf(point).getNextStartedActivity();
+        SensusActivity sensus = start(census);
+        ArrayList<View> yes = new ArrayList<>();
+        sensus.getWindow().getDecorView().findViewsWithText(yes, "Да", View.FIND_VIEWS_WITH_TEXT);
+        yes.get(0).performClick();
+        ((EditText) sensus.findViewById(R.id.rangeValue)).setText("4");
+        sensus.findViewById(R.id.sensusComplete).performClick();
+        idle();
+
+        JsonArray results = Host.api().list("sensusResults");
+        assertEquals(1, results.size());
+        String answers = results.get(0).getAsJsonObject().get("sensus").getAsString();
+        assertTrue(answers.contains("<id>31</id>") && answers.contains("<value>4</value>"));
+        assertEquals(results.get(0).getAsJsonObject().get("id").getAsLong(),
+                shadowOf(sensus).getResultIntent().getLongExtra(SensusActivity.KEY_SENSUS_ID, 0));
+        ok();
+        assertTrue(sensus.isFinishing());
+
+        Settings.getInstance().setPassword("wrong");
+        SensusActivity refused = start(census);
+        ok();
+        assertTrue(refused.isFinishing());
+    }
+
+    @Test
+    public void freeVisitCompletesWithLocationFixAndQueuesItsRecording() throws Exception {
+        PointActivity point = point(points(), 0);
+        point.findViewById(R.id.pointFreeVisit).performClick();
+        FreeVisitActivity visit = start(shadowOf(point).getNextStartedActivity());
+        assertEquals(View.VISIBLE, visit.findViewById(R.id.freeVisitAnketaLayout).getVisibility());
+        visit.findViewById(R.id.addAudioRelativeLayout).performClick();
+        ShadowActivity.IntentForResult recorder = shadowOf(visit).getNextStartedActivityForResult();
+        String audio = recorder.intent.getStringExtra("output");
+        Files.write(new File(audio).toPath(), "RIFF".getBytes());
+        shadowOf(visit).receiveResult(recorder.intent, Activity.RESULT_OK, null);
+        ((EditText) visit.findViewById(R.id.reportEditText)).setText("Выкладка в норме");
+
+        Settings.getInstance().setPassword("wrong");
+        visit.findViewById(R.id.completeButton).performClick();
+        ok();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(53.9045);
+        fix.setLongitude(27.5615);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) visit.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle();
+        assertEquals("Неверный логин или пароль", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, Host.api().list("reports").size());
+
+        Settings.getInstance().setPassword("secret1");
+        visit.findViewById(R.id.completeButton).performClick();
+        ok();
+        JsonArray reports = Host.api().list("reports");
+        assertEquals(1, reports.size());
+        assertEquals("-501", reports.get(0).getAsJsonObject().get("stageid").getAsString());
+        assertTrue(reports.get(0).toString().contains(new File(audio).getName()));
+        boolean queued = false;
+        for (UploadEntry entry : UploadManager.getInstance().getUploads()) {
+            queued |= entry.getFile().getPath().equals(audio);
+        }
+        assertTrue(queued);
+        ok();
+        assertTrue(visit.isFinishing());
+    }
+}
