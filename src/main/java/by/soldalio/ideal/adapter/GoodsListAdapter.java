@@ -44,6 +44,37 @@ public class GoodsListAdapter extends BaseExpandableListAdapter implements Filte
         }
     };
 
+    private Filter filter = new Filter() {
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            Map<String, List<Good>> result = new TreeMap<>();
+            String part = constraint == null ? null : constraint.toString().toLowerCase();
+            for (Map.Entry<String, List<Good>> group : groups.entrySet()) {
+                List<Good> goods = new ArrayList<>();
+                for (Good good : group.getValue()) {
+                    if (part == null || (good.getName() != null && good.getName().toLowerCase().contains(part))) {
+                        goods.add(good);
+                    }
+                }
+                if (part == null || !goods.isEmpty()) {
+                    result.put(group.getKey(), goods);
+                }
+            }
+            FilterResults results = new FilterResults();
+            results.values = result;
+            results.count = result.size();
+            return results;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            shownGroups = (Map<String, List<Good>>) results.values;
+            groupNames = new ArrayList<>(shownGroups.keySet());
+            notifyDataSetChanged();
+        }
+    };
+
     public GoodsListAdapter(Context context, Map<String, List<Good>> groups, boolean selectable) {
         this.context = context;
         this.groups = groups;
@@ -121,36 +152,7 @@ public class GoodsListAdapter extends BaseExpandableListAdapter implements Filte
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                Map<String, List<Good>> result = new TreeMap<>();
-                String part = constraint == null ? null : constraint.toString().toLowerCase();
-                for (Map.Entry<String, List<Good>> group : groups.entrySet()) {
-                    List<Good> goods = new ArrayList<>();
-                    for (Good good : group.getValue()) {
-                        if (part == null || (good.getName() != null && good.getName().toLowerCase().contains(part))) {
-                            goods.add(good);
-                        }
-                    }
-                    if (part == null || !goods.isEmpty()) {
-                        result.put(group.getKey(), goods);
-                    }
-                }
-                FilterResults results = new FilterResults();
-                results.values = result;
-                results.count = result.size();
-                return results;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                shownGroups = (Map<String, List<Good>>) results.values;
-                groupNames = new ArrayList<>(shownGroups.keySet());
-                notifyDataSetChanged();
-            }
-        };
+        return filter;
     }
 
     public interface OnCheckedItemListener {
