@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Does the Android build's part that Maven has no plug-in for: unpacks the AARs that
 # maven-dependency-plugin copied to target/aars, puts their classes on the class path
-# (target/classes), makes R and the resource apk with aapt, and tells Robolectric where they are.
+# (target/classes; Robolectric's androidx.test ones on the test class path only), makes R
+# and the resource apk with aapt, and tells Robolectric where they are.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
@@ -17,7 +18,9 @@ for aar in "$aars"/*.aar; do
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$t/classes" -x 'META-INF/*'
+    dest=$t/classes
+    case "${dir##*/}" in androidx.test.*) dest=$t/test-classes ;; esac
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$dest" -x 'META-INF/*'
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
