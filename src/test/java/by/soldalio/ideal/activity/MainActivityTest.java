@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import by.soldalio.ideal.AppLaunch;
+import by.soldalio.ideal.fragment.MapFragment;
+import by.soldalio.ideal.map.StagePointsOverlayWithBubble;
 import by.soldalio.ideal.R;
 import by.soldalio.ideal.model.Cache;
 import by.soldalio.ideal.model.MenuItem;
@@ -26,8 +29,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.osmdroid.views.MapView;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppLaunch {
@@ -49,6 +54,22 @@ public class MainActivityTest extends AppLaunch {
 
         assertEquals(2, chat.getCount());
         assertEquals("Выезжаю", ((ChatMessage) chat.getItemAtPosition(1)).getMessage());
+    }
+
+    @Test
+    public void mapShowsTheStagesShopsAndTheirBubbleOpensTheTask() throws Exception {
+        Activity main = loggedIn("agent1", "secret1");
+        MapFragment map = (MapFragment) main.getFragmentManager().findFragmentById(R.id.mapFrameLayout);
+        MapView mapView = ReflectionHelpers.getField(map, "mapView");
+        StagePointsOverlayWithBubble points = ReflectionHelpers.getField(map, "routePointsOverlay");
+        assertEquals(2, points.size());
+
+        points.showBubbleOnItem(0, mapView);
+        mapView.getChildAt(mapView.getChildCount() - 1).performClick();
+
+        Intent task = shadowOf(main).getNextStartedActivity();
+        assertEquals(TaskActivity.class.getName(), task.getComponent().getClassName());
+        assertEquals(77, task.getLongExtra("taskId", 0));
     }
 
     @Test
