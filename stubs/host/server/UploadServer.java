@@ -124,10 +124,11 @@ public class UploadServer extends WebSocketServer {
         upload.uuid = UUID.nameUUIDFromBytes(upload.part.getName().getBytes(StandardCharsets.UTF_8)).toString();
         File whole = new File(storeDir, upload.name);
         long position = upload.size;
+        session.uploads.clear();
         if (!whole.isFile() || whole.length() != upload.size) {
             if (upload.part.length() > upload.size) upload.part.delete();
             position = upload.part.length();
-            session.uploads.add(upload);
+            if (position < upload.size) session.uploads.add(upload);
         }
         out.addProperty("position", position);
         out.addProperty("chunk", 512 * 1024);

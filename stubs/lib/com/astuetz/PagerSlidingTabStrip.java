@@ -1,3 +1,8 @@
+/*
+ * Stands in for com.astuetz.PagerSlidingTabStrip with the app's activateCompletedTabs: a row of tabs
+ * titled by the pager adapter's page titles, with an indicator under the current page; completed
+ * tabs get their own text colour.
+ */
 package com.astuetz;
 
 import android.content.Context;
@@ -15,11 +20,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stands in for com.astuetz.PagerSlidingTabStrip with the app's activateCompletedTabs: a row of tabs
- * titled by the pager adapter's page titles, with an indicator under the current page; completed
- * tabs get their own text colour.
- */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     private static final int TEXT_COLOR = 0xFF666666;
@@ -35,10 +35,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private boolean shouldExpand = false;
     private int currentPosition = 0;
     private float currentPositionOffset = 0f;
-
-    public PagerSlidingTabStrip(Context context) {
-        this(context, null);
-    }
 
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);

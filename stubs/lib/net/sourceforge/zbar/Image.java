@@ -1,9 +1,9 @@
-package net.sourceforge.zbar;
-
-/**
+/*
  * Stands in for ZBar's net.sourceforge.zbar.Image: a frame whose first width × height bytes are
  * the 8-bit luminance plane (Y800, or the Y plane of NV21), with the region to scan.
  */
+package net.sourceforge.zbar;
+
 public class Image {
 
     int width;

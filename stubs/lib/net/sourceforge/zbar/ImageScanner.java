@@ -1,3 +1,8 @@
+/*
+ * Stands in for ZBar's net.sourceforge.zbar.ImageScanner, decoding with ZXing. Like ZBar it reports
+ * UPC-A as EAN-13, and with an X scan density (config 256: vertical scan lines) above 0 it also
+ * finds barcodes whose bars run along the frame's rows.
+ */
 package net.sourceforge.zbar;
 
 import com.google.zxing.BarcodeFormat;
@@ -13,11 +18,6 @@ import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.Map;
 
-/**
- * Stands in for ZBar's net.sourceforge.zbar.ImageScanner, decoding with ZXing. Like ZBar it reports
- * UPC-A as EAN-13, and with an X scan density (config 256: vertical scan lines) above 0 it also
- * finds barcodes whose bars run along the frame's rows.
- */
 public class ImageScanner {
 
     private static final int CFG_X_DENSITY = 256;

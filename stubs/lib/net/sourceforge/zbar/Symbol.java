@@ -1,8 +1,8 @@
-package net.sourceforge.zbar;
-
-/**
+/*
  * Stands in for ZBar's net.sourceforge.zbar.Symbol: one decoded barcode.
  */
+package net.sourceforge.zbar;
+
 public class Symbol {
 
     private String data;

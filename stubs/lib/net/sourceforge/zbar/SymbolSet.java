@@ -1,9 +1,9 @@
+/*
+ * Stands in for ZBar's net.sourceforge.zbar.SymbolSet: the symbols found by the last scan.
+ */
 package net.sourceforge.zbar;
 
 import java.util.ArrayList;
 
-/**
- * Stands in for ZBar's net.sourceforge.zbar.SymbolSet: the symbols found by the last scan.
- */
 public class SymbolSet extends ArrayList<Symbol> {
 }

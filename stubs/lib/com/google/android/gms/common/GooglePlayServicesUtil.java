@@ -1,3 +1,7 @@
+/*
+ * Stands in for Google Play services' com.google.android.gms.common.GooglePlayServicesUtil: the
+ * services always count as available.
+ */
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -6,10 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-/**
- * Stands in for Google Play services' com.google.android.gms.common.GooglePlayServicesUtil: the
- * services always count as available.
- */
 public class GooglePlayServicesUtil {
 
     public static int isGooglePlayServicesAvailable(Context context) {

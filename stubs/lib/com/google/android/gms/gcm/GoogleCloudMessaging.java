@@ -1,3 +1,8 @@
+/*
+ * Stands in for Google Play services' com.google.android.gms.gcm.GoogleCloudMessaging: a
+ * registration id is made once per sender and kept on the device; pushes are RECEIVE intents
+ * delivered to the app's receiver.
+ */
 package com.google.android.gms.gcm;
 
 import android.content.Context;
@@ -8,11 +13,6 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.util.UUID;
 
-/**
- * Stands in for Google Play services' com.google.android.gms.gcm.GoogleCloudMessaging: a
- * registration id is made once per sender and kept on the device; pushes are RECEIVE intents
- * delivered to the app's receiver.
- */
 public class GoogleCloudMessaging {
 
     public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
