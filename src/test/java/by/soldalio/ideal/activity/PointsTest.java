@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -157,13 +154,7 @@ public class PointsTest extends AppLaunch {
         Settings.getInstance().setPassword("wrong");
         visit.findViewById(R.id.completeButton).performClick();
         ok();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(53.9045);
-        fix.setLongitude(27.5615);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) visit.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        idle();
+        locate(53.9045, 27.5615);
         assertEquals("Неверный логин или пароль", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, Host.api().list("reports").size());
 

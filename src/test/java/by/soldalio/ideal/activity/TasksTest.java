@@ -11,8 +11,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
@@ -105,13 +103,7 @@ public class TasksTest extends AppLaunch {
         task.findViewById(R.id.completeButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(53.9045);
-        fix.setLongitude(27.5615);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        idle();
+        locate(53.9045, 27.5615);
 
         assertEquals(View.VISIBLE, stage.findViewById(R.id.ticketImageView).getVisibility());
         assertEquals("TASK_CLOSED", serverStage("1001").get("status").getAsString());
