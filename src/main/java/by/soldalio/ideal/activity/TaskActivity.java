@@ -298,8 +298,6 @@ public class TaskActivity extends BaseActivity {
 			tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageSelected(int item) {
-					scanButton.setVisibility(View.GONE);
-
 					updateControls(item);
 					adapter.setSelectedItem(item);
 					tabs.notifyDataSetChanged();

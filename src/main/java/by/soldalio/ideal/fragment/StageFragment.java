@@ -237,10 +237,26 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
         super.setUserVisibleHint(isVisibleToUser);
 
         // Registers this page with the host as the current fragment when it becomes visible. The
-        // host must be a TaskActivity. A page not yet attached registers in onViewCreated.
-        if (isVisibleToUser && getActivity() != null) {
-            ((TaskActivity) getActivity()).setCurrentFragment(this);
+        // host must be a TaskActivity. A page whose view is not built yet registers in
+        // onViewCreated.
+        if (isVisibleToUser && getView() != null) {
+            setCurrent();
         }
+    }
+
+    /**
+     * The stage on screen owns the activity's scan button: it shows only for a stage with a JSON
+     * questionnaire, and its scans go to this stage.
+     */
+    private void setCurrent() {
+        ((TaskActivity) getActivity()).setCurrentFragment(this);
+        scanButton.setVisibility(singleAnkets.containsKey(AnswerType.JSON) ? View.VISIBLE : View.GONE);
+        scanButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                scanBarcode();
+            }
+        });
     }
 
     /**
@@ -288,10 +304,6 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (getUserVisibleHint()) {
-            ((TaskActivity) getActivity()).setCurrentFragment(this);
-        }
-
         // -1 is the "not supplied" sentinel. Real stage ids must never be -1.
         long id = getArguments().getLong(PARAM_STAGE_ID, -1);
         if (id == -1) {
@@ -319,15 +331,9 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
 
         commentLayout = view.findViewById(R.id.commentLayout);
 
-        // The scan button belongs to the activity layout, not to this fragment. Each fragment that
-        // creates its view replaces the click listener, so the latest one receives the scans.
+        // The scan button belongs to the activity layout, not to this fragment. The stage on screen
+        // takes it in setCurrent.
         scanButton = (ImageButton) getActivity().findViewById(R.id.scanButton);
-        scanButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                scanBarcode();
-            }
-        });
         requestLayot = view.findViewById(R.id.mediaLayout);
         requestPhotoLayot = view.findViewById(R.id.photoControlLayout);
         requestVideoLayot = view.findViewById(R.id.videoControlLayout);
@@ -467,6 +473,9 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
         // Builds every section from the report before disabling. changeEnabledControls iterates
         // checkBoxs, which initControls creates.
         initControls();
+        if (getUserVisibleHint()) {
+            setCurrent();
+        }
 
         // Editing is blocked for a closed stage, a closed task, or a task still in the created
         // state.
@@ -1121,9 +1130,8 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
 
     private void initJson(JsonAnketa anketa) {
         anketaLayot.setVisibility(View.VISIBLE);
-        // The barcode button is only shown for stages with a JSON questionnaire; its scans go to
-        // anketaView.
-        scanButton.setVisibility(View.VISIBLE);
+        // The barcode button, shown by setCurrent for stages with a JSON questionnaire, sends its
+        // scans to anketaView.
         anketaView.setAnketa(anketa);
     }
 

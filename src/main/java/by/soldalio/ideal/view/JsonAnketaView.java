@@ -100,7 +100,8 @@ public class JsonAnketaView extends LinearLayout implements JsonAnketaGroupView.
                 newRow.setEan(ean);
 
                 // With selection true, index preselects each item and the row is appended at the
-                // end.
+                // end, in the group's rows as in its view.
+                group.getRows().add(newRow);
                 groupView.addRow(newRow, index, true);
             }
 

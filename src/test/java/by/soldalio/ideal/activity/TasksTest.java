@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest extends AppLaunch {
@@ -136,6 +137,41 @@ public class TasksTest extends AppLaunch {
         assertEquals(app.getString(R.string.dialog_stage_uncomplete),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("TASK_ACCEPTED", serverStage("1001").get("status").getAsString());
+    }
+
+    @Test
+    public void scanOnTheStageOnScreenAddsItsQuestionnaireRowToTheReport() throws Exception {
+        TaskActivity task = openTask(tasks()).get();
+        View scan = task.findViewById(R.id.scanButton);
+        ViewPager pager = task.findViewById(R.id.pager);
+        assertEquals(View.VISIBLE, scan.getVisibility());
+        pager.setCurrentItem(1);
+        idle();
+        assertEquals(View.GONE, scan.getVisibility());
+        pager.setCurrentItem(0);
+        idle();
+        assertEquals(View.VISIBLE, scan.getVisibility());
+
+        scan("4006381333931", task);
+        scan("4006381333931", task);
+        assertEquals(app.getString(R.string.string_error_ean_already_exists), ShadowToast.getTextOfLatestToast());
+        scan("4600000000000", task);
+        assertEquals(app.getString(R.string.string_error_ean_not_found), ShadowToast.getTextOfLatestToast());
+        takePhoto(task);
+        ((EditText) stage(task).findViewById(R.id.reportEditText)).setText("Выкладка в норме");
+        task.findViewById(R.id.completeButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        locate(53.9045, 27.5615);
+
+        assertTrue(serverAnketa("14").get("value").getAsString().contains("\"selectedkey\":\"1\""));
+    }
+
+    private static void scan(String ean, TaskActivity task) {
+        task.findViewById(R.id.scanButton).performClick();
+        ShadowActivity.IntentForResult scanner = shadowOf(task).getNextStartedActivityForResult();
+        assertEquals(AlterScannerActivity.class.getName(), scanner.intent.getComponent().getClassName());
+        shadowOf(task).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("ean", ean));
     }
 
     private static TasksActivity tasks() throws Exception {
