@@ -139,10 +139,11 @@ public class SensusActivity extends AppCompatActivity {
                 }
                 for (Iterator<SensusAnswer> iterator = question.getAnswers().getAnswers().iterator(); iterator.hasNext(); ) {
                     SensusAnswer answer = iterator.next();
-                    // Only ANSWER entries are reduced to the selected one, compared by identity.
-                    // Answers of other types are always kept.
+                    // Only ANSWER entries are reduced to the selected one, compared by identity,
+                    // and the checked ones of a multiple choice. Answers of other types are always
+                    // kept.
                     if (answer.getType() == SensusAnswer.AnswerType.ANSWER) {
-                        if (answer != question.getSelectedAnswer()) {
+                        if (answer != question.getSelectedAnswer() && !answer.isSelected()) {
                             iterator.remove();
                         }
                     }

@@ -120,6 +120,12 @@ public class PointsTest extends AppLaunch {
         sensus.getWindow().getDecorView().findViewsWithText(yes, "Да", View.FIND_VIEWS_WITH_TEXT);
         yes.get(0).performClick();
         ((EditText) sensus.findViewById(R.id.rangeValue)).setText("4");
+        for (String goods : new String[]{"Вода", "Сок", "Печенье"}) {
+            ArrayList<View> box = new ArrayList<>();
+            sensus.getWindow().getDecorView().findViewsWithText(box, goods, View.FIND_VIEWS_WITH_TEXT);
+            box.get(0).performClick();
+        }
+        ((EditText) sensus.findViewById(R.id.stringValue)).setText(" У входа ");
         sensus.findViewById(R.id.sensusComplete).performClick();
         idle();
 
@@ -127,6 +133,9 @@ public class PointsTest extends AppLaunch {
         assertEquals(1, results.size());
         String answers = results.get(0).getAsJsonObject().get("sensus").getAsString();
         assertTrue(answers.contains("<id>31</id>") && answers.contains("<value>4</value>"));
+        // The question allows two checked answers: the third check is undone.
+        assertTrue(answers.contains("<id>61</id>") && answers.contains("<id>62</id>") && !answers.contains("<id>63</id>"));
+        assertTrue(answers.replaceAll(">\\s+<", "><").contains("<id>71</id><value>У входа</value>"));
         assertEquals(results.get(0).getAsJsonObject().get("id").getAsLong(),
                 shadowOf(sensus).getResultIntent().getLongExtra(SensusActivity.KEY_SENSUS_ID, 0));
         ok();

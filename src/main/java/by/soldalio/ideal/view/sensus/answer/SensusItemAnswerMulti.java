@@ -7,9 +7,10 @@ import android.widget.CompoundButton;
 
 import by.soldalio.ideal.R;
 import by.soldalio.ideal.model.dao.SensusAnswer;
+import by.soldalio.ideal.model.dao.SensusQuestion;
 
 /**
- * Multi-choice answer row. Its CheckBox only shows the answer text.
+ * Multi-choice answer row. Its CheckBox shows the answer text and selects the answer.
  */
 public class SensusItemAnswerMulti extends SensusItemAnswerView implements CompoundButton.OnCheckedChangeListener {
 
@@ -45,10 +46,22 @@ public class SensusItemAnswerMulti extends SensusItemAnswerView implements Compo
     }
 
     /**
-     * Check changes are not written to the answer here, so this row keeps no selection of its own.
+     * Records the check in the answer. Once the question's limit (multi_n) of checked answers is
+     * reached, a further check is undone at once.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+        SensusQuestion question = getParentSensusItem().getSensusQuestion();
+        int counter = 0;
+        for (SensusAnswer other : question.getAnswers().getAnswers()) {
+            if (other.isSelected()) {
+                counter++;
+            }
+        }
+        if (counter == question.getMultiN() && isChecked) {
+            buttonView.setChecked(false);
+        } else {
+            answer.setSelected(isChecked);
+        }
     }
 }
