@@ -59,7 +59,8 @@ public class BasicNetwork implements Network {
         if (!isConnectingOrConnected) {
             isConnectingOrConnected = true;
             Log.d(QueueController.TAG, "Try connect to " + connectionUrl);
-            ConnectionManager.getInstance().connect(connectionUrl, new ConnectionListener() {
+            // The opening connection is stored at once, so close() can end it before onOpen.
+            setConnection(ConnectionManager.getInstance().connect(connectionUrl, new ConnectionListener() {
                 @Override
                 public void onOpen(Connection connection) {
                     // The connection is stored, with its listener attached, before observers hear
@@ -79,7 +80,7 @@ public class BasicNetwork implements Network {
                     Log.d(QueueController.TAG, "Connection onClosed, code " + code + " " + connection);
                     notifyConnectionClosed();
                 }
-            });
+            }));
         }
     }
 
@@ -142,8 +143,8 @@ public class BasicNetwork implements Network {
         Log.d(QueueController.TAG, "Basic network closing connection outside lock ");
         synchronized (connectionLock) {
             Log.d(QueueController.TAG, "Start Basic network closing connection inside lock ");
-            // This tests the flag, not the connection, so it closes only while connecting or
-            // connected.
+            // This tests the flag, so it closes only while connecting or connected. connect() has
+            // stored the connection by then, even one that is still opening.
             if (!isClosed()) {
                 connection.close();
             }
@@ -163,7 +164,7 @@ public class BasicNetwork implements Network {
     }
 
     /**
-     * Null until the first onOpen.
+     * Null until the first connect().
      */
     public Connection getConnection() {
         Connection connection = null;

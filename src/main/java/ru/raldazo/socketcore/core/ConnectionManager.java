@@ -36,10 +36,10 @@ public class ConnectionManager {
 
 
     /**
-     * Each call builds and opens a new connection. It is not kept here and reaches the caller only
-     * through onOpen.
+     * Each call builds and opens a new connection. It is not kept here; it is returned while it is
+     * still opening, and passed again to onOpen.
      */
-    public synchronized void connect(String url, ConnectionListener connectionListener) {
+    public synchronized ConnectionControl connect(String url, ConnectionListener connectionListener) {
         ConnectionControl connection;
 
         // wss urls get the keystore-backed socket factory. Draft_17 is the library's RFC 6455
@@ -51,6 +51,7 @@ public class ConnectionManager {
             connection = new SocketConnection(url, new Draft_17());
 
         connection.connect(connectionListener);
+        return connection;
     }
 
 }

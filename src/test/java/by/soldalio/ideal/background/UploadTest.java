@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import host.Host;
+import ru.raldazo.accountbox.AccountManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
@@ -89,5 +90,17 @@ public class UploadTest {
         assertEquals(UploadEntry.State.FAILED, entry.getState());
         assertTrue(file.exists());
         assertFalse(new File(store, file.getName()).exists());
+    }
+
+    @Test
+    public void logoutWhileConnectingFailsTheUpload() throws Exception {
+        Settings.getInstance().loginDroppy(context);
+        UploadManager.getInstance().getUploads().add(entry);
+        UploadManager.getInstance().upload();
+        AccountManager.getInstance().userLogout();
+
+        awaitFinish();
+        assertEquals(UploadEntry.State.FAILED, entry.getState());
+        assertTrue(file.exists());
     }
 }
