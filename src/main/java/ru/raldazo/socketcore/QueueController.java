@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -84,6 +85,11 @@ public class QueueController implements RequestController {
      */
     private AuthState authState = AuthState.NOT_AUTH;
     private ConnectionState connectionState = ConnectionState.CLOSED;
+    /**
+     * Set when a request asks to open while the connection is still closing. onConnectionClosed
+     * then opens the new connection.
+     */
+    private boolean isReopenWaiting = false;
     /**
      * состояние сети
      */
@@ -309,10 +315,15 @@ public class QueueController implements RequestController {
      */
     protected synchronized void openConnection() {
         logEvent("Try open connection");
-        // PENDING_CLOSE counts as closed, so a connection that is still closing may be reopened.
+        // PENDING_CLOSE counts as closed, but a connection that is still closing is reopened only
+        // once its CLOSED status has come, so that status cannot end the new connection.
         // Once a failure with a server response has set AUTH_FAIL, opening is refused.
         if (isCommunicating() && isNetworkExists() && isUserLoginExists() &&
                 isConnectionClosed() && getAuthState() != AuthState.AUTH_FAIL) {
+            if (getConnectionState() == ConnectionState.PENDING_CLOSE) {
+                isReopenWaiting = true;
+                return;
+            }
             logEvent("Opening connection");
             // PENDING_OPEN is set before connect, so onConnectionOpened accepts only an OPENED
             // status that was asked for.
@@ -327,11 +338,16 @@ public class QueueController implements RequestController {
      */
     protected synchronized void closeConnection() {
         logEvent("Try close connection");
+        // A close cancels a reopen that waits for the CLOSED status.
+        isReopenWaiting = false;
         if (!isConnectionClosed()) {
             logEvent("Closing connection");
             // From this point isConnectionClosed is true, even though the CLOSED status has not
-            // come yet.
+            // come yet. The auth ends with the connection, so requests added meanwhile are parked.
             setConnectionState(ConnectionState.PENDING_CLOSE);
+            if (getAuthState() == AuthState.AUTH_SUCCESS) {
+                setAuthState(AuthState.NOT_AUTH);
+            }
             network.close();
         }
         logEvent("Try close connection closed");
@@ -362,10 +378,22 @@ public class QueueController implements RequestController {
             setAuthState(AuthState.NOT_AUTH);
         }
         stopDispatching();
-        // Errors are delivered before the queues are cleared, so every queued, sent or parked
-        // request is answered with NetworkError.
+        // A reopen that waited for this status starts now, and the parked requests are kept for
+        // the new connection.
+        List<Request<?>> parked = new ArrayList<>();
+        if (isReopenWaiting) {
+            isReopenWaiting = false;
+            openConnection();
+            if (!isConnectionClosed()) {
+                parked.addAll(mAuthWaitingRequests);
+                mAuthWaitingRequests.clear();
+            }
+        }
+        // Errors are delivered before the queues are cleared, so every other queued, sent or
+        // parked request is answered with NetworkError.
         deliverErrorsAll(new NetworkError());
         clearAllQueues();
+        mAuthWaitingRequests.addAll(parked);
     }
 
     protected synchronized void onAuthSuccess() {

@@ -77,6 +77,18 @@ public class UploadTest {
         assertEquals(UploadEntry.State.COMPLETED, entry.getState());
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(file.exists());
+
+        // Logged in again, the agent's next file goes out over a new connection.
+        codes.clear();
+        file = new File(context.getFilesDir(), "IMG_" + System.nanoTime() + ".jpg");
+        Files.write(file.toPath(), data);
+        entry = new UploadEntry(file.getPath(), 0);
+        UploadManager.getInstance().getUploads().add(entry);
+        AccountManager.getInstance().userLogout();
+        Settings.getInstance().loginDroppy(context);
+        UploadManager.getInstance().upload();
+        awaitFinish();
+        assertEquals(UploadEntry.State.COMPLETED, entry.getState());
     }
 
     @Test
