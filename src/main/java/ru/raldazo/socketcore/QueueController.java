@@ -212,8 +212,8 @@ public class QueueController implements RequestController {
                 break;
             case AUTH_FAIL:
                 deliverAuthError(request, new AuthError(null));
-                // Returns before openConnection, so a failed auth never triggers a reconnect from
-                // here.
+                // Returns before openConnection, so a failed auth triggers no reconnect from here
+                // until the next login.
                 return;
         }
 
@@ -317,7 +317,8 @@ public class QueueController implements RequestController {
         logEvent("Try open connection");
         // PENDING_CLOSE counts as closed, but a connection that is still closing is reopened only
         // once its CLOSED status has come, so that status cannot end the new connection.
-        // Once a failure with a server response has set AUTH_FAIL, opening is refused.
+        // Once a failure with a server response has set AUTH_FAIL, opening is refused until the
+        // next login.
         if (isCommunicating() && isNetworkExists() && isUserLoginExists() &&
                 isConnectionClosed() && getAuthState() != AuthState.AUTH_FAIL) {
             if (getConnectionState() == ConnectionState.PENDING_CLOSE) {
@@ -373,7 +374,7 @@ public class QueueController implements RequestController {
     protected synchronized void onConnectionClosed() {
         setConnectionState(ConnectionState.CLOSED);
         // Only a successful auth is reset. AUTH_FAIL survives a close and keeps openConnection
-        // refusing.
+        // refusing until the next login.
         if (getAuthState() == AuthState.AUTH_SUCCESS) {
             setAuthState(AuthState.NOT_AUTH);
         }
@@ -405,8 +406,8 @@ public class QueueController implements RequestController {
     }
 
     protected synchronized void onAuthFail(BoxError error) {
-        // A failure that carries a server response is final (AUTH_FAIL). Without one the state
-        // returns to NOT_AUTH, so a later addRequest can retry.
+        // A failure that carries a server response holds until the next login (AUTH_FAIL). Without
+        // one the state returns to NOT_AUTH, so a later addRequest can retry.
         if (error.rawResponse != null) {
             setAuthState(AuthState.AUTH_FAIL);
         }
@@ -431,7 +432,10 @@ public class QueueController implements RequestController {
     }
 
     protected synchronized void onUserLogin() {
-
+        // A new login may bring a new token, so a failed auth is tried again.
+        if (getAuthState() == AuthState.AUTH_FAIL) {
+            setAuthState(AuthState.NOT_AUTH);
+        }
     }
 
     protected synchronized void onUserLogout() {

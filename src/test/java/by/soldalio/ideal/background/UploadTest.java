@@ -102,6 +102,12 @@ public class UploadTest {
         assertEquals(UploadEntry.State.FAILED, entry.getState());
         assertTrue(file.exists());
         assertFalse(new File(store, file.getName()).exists());
+
+        // Logged in again with the password, the agent gets a right token and the file goes out.
+        codes.clear();
+        UploadManager.getInstance().resume();
+        awaitFinish();
+        assertEquals(UploadEntry.State.COMPLETED, entry.getState());
     }
 
     @Test
