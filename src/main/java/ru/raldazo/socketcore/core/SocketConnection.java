@@ -134,7 +134,19 @@ public class SocketConnection extends WebSocketClient implements ConnectionContr
 
             // An offset at or past size sends nothing, but progress is still reset.
             if (position < fileLength) {
-                inputStream.skip(position);
+                // skip may skip fewer bytes than asked, so it is repeated up to the offset. When it
+                // skips none, a byte is read instead, and the end of the stream stops it.
+                long skipped = 0;
+                while (skipped < position) {
+                    long count = inputStream.skip(position - skipped);
+                    if (count > 0) {
+                        skipped += count;
+                    } else if (inputStream.read() != -1) {
+                        skipped++;
+                    } else {
+                        break;
+                    }
+                }
 
                 while ((length = inputStream.read(buffer, 0, buffer.length)) != -1) {
 
