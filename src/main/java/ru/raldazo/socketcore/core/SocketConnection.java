@@ -177,9 +177,9 @@ public class SocketConnection extends WebSocketClient implements ConnectionContr
                     long sendTime = timeEnd - timeStart;
                     long speed = 0;
                     try {
-                        // Whole seconds only. A send under 1000 ms divides by zero and speed stays
-                        // 0. Example: 524288 bytes in 2300 ms gives 524288 / 2 = 262144.
-                        speed = length / (sendTime / 1000);
+                        // Bytes per second. A send under 1 ms divides by zero and speed stays 0.
+                        // Example: 524288 bytes in 2300 ms gives 524288 * 1000 / 2300 = 227951.
+                        speed = length * 1000L / sendTime;
                     } catch (ArithmeticException a) {
                         // NOP
                     }
