@@ -130,7 +130,7 @@ public class UploadManager {
                 UploadEntry entry = iterator.next();
                 if (entry.isBroken()) {
                     iterator.remove();
-                    return;
+                    continue;
                 }
                 // Resets entries to AWAITING, so entries that FAILED earlier are tried again.
                 entry.setState(UploadEntry.State.AWAITING);
@@ -247,6 +247,7 @@ public class UploadManager {
             switch (entry.getState()) {
                 case AWAITING:
                     upload(entry);
+                    finish = false;
                     continue;
                 // Falls through to FAILED's continue after clearing finish.
                 case UPLOADING:

@@ -6,15 +6,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import by.soldalio.ideal.R;
+import by.soldalio.ideal.activity.TaskActivity;
 import by.soldalio.ideal.activity.UploadsActivity;
+import by.soldalio.ideal.background.service.StageCompletionBackgroundService;
 import by.soldalio.ideal.model.Settings;
+import by.soldalio.ideal.model.dao.Stage;
+import by.soldalio.ideal.model.dao.Task;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import host.Host;
 
@@ -76,6 +83,39 @@ public class UploadTest {
         assertEquals(UploadEntry.State.COMPLETED, entry.getState());
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void missingFileIsDroppedAndAFileQueuedDuringAnUploadIsSentBeforeTheFinish() throws Exception {
+        File other = new File(context.getFilesDir(), "IMG_" + System.nanoTime() + "b.jpg");
+        Files.write(other.toPath(), data);
+        UploadEntry queued = new UploadEntry(other.getPath(), 0);
+        List<UploadEntry> uploads = UploadManager.getInstance().getUploads();
+        uploads.add(new UploadEntry(new File(context.getFilesDir(), "gone.jpg").getPath(), 0));
+        uploads.add(entry);
+        // Queued on the first progress report of the running upload.
+        UploadManager.getInstance().addListener(code -> {
+            if (codes.size() == 1) uploads.add(queued);
+        });
+        UploadManager.getInstance().resume();
+
+        awaitFinish();
+        assertEquals(UploadEntry.State.COMPLETED, entry.getState());
+        assertEquals(UploadEntry.State.COMPLETED, queued.getState());
+        assertTrue(uploads.isEmpty());
+    }
+
+    @Test
+    public void stageServiceTakesARestartWithoutItsIntentAndLogsNoToken() {
+        StageCompletionBackgroundService service = Robolectric.setupService(StageCompletionBackgroundService.class);
+        service.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        Settings.getInstance().setToken("t0k3n", System.currentTimeMillis(), 3600);
+        Stage stage = new Stage();
+        stage.setTask(new Task());
+        service.onStartCommand(new Intent().putExtra("uploadCase", TaskActivity.Action.UPDATE_STAGE).putExtra("stage", stage), 0, 2);
+        service.prepare();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(StageCompletionBackgroundService.TAG))
+            assertFalse(item.msg.contains("t0k3n"));
     }
 
     @Test

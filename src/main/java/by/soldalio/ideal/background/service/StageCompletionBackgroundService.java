@@ -19,7 +19,6 @@ import by.soldalio.ideal.activity.UploadsActivity;
 import by.soldalio.ideal.background.UploadEntry;
 import by.soldalio.ideal.background.UploadListener;
 import by.soldalio.ideal.background.UploadManager;
-import by.soldalio.ideal.model.Settings;
 import by.soldalio.ideal.model.dao.Stage;
 import by.soldalio.ideal.model.dao.Task;
 import by.soldalio.ideal.model.net.AddReportDataEntry;
@@ -110,16 +109,19 @@ public class StageCompletionBackgroundService extends Service implements UploadL
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // prepare reads these fields, so it must run after onStartCommand.
-        uploadCase = (TaskActivity.Action) intent.getSerializableExtra("uploadCase");
-        stage = (Stage) intent.getSerializableExtra("stage");
-        location = intent.getParcelableExtra("location");
+        // prepare reads these fields, so it must run after onStartCommand. A sticky restart
+        // delivers no intent and leaves them as they are.
+        if (intent != null) {
+            uploadCase = (TaskActivity.Action) intent.getSerializableExtra("uploadCase");
+            stage = (Stage) intent.getSerializableExtra("stage");
+            location = intent.getParcelableExtra("location");
+        }
 
         return Service.START_STICKY;
     }
 
     public void prepare() {
-        Log.i(TAG, "Token exists, continue: " + Settings.getInstance().getToken());
+        Log.i(TAG, "Token exists, continue");
         // Marks the task as running before the server call starts.
         currentUploadOperation = stage.getTask();
         /*
