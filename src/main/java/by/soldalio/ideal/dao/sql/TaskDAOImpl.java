@@ -87,12 +87,13 @@ public class TaskDAOImpl extends DAOImpl<Task> implements TaskDAO {
      */
     @Override
     public List<Task> readlAllActiveTask(String performer) {
-        // Clearing hour, minute and second turns the current time into the start of today for the
-        // close-date check.
+        // Clearing hour, minute, second and millisecond turns the current time into the start of
+        // today for the close-date check.
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 0);
         today.set(Calendar.MINUTE, 0);
         today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
         StringBuilder sb = new StringBuilder();
         sb.append(Columns.PERFORMER).append(" = ? AND ").append(Columns.STATUS).append(" <> ? AND (").append(Columns.STATUS).append(" <> ? OR ").append(Columns.CLOSE_DATE).append(" > ? )");
         Cursor cursor = db.query(getTableName(), getColumns(), sb.toString(), new String[]{performer, Task.Status.TASK_DELETED.name(), Task.Status.TASK_CLOSED.name(), Long.toString(today.getTimeInMillis())}, null, null, Columns._ID + " desc ");
@@ -127,10 +128,10 @@ public class TaskDAOImpl extends DAOImpl<Task> implements TaskDAO {
     @Override
     public int getCompletedTodayTaskCount(String performer) {
         Calendar today = Calendar.getInstance();
-        String todayStr = Long.toBinaryString(today.getTimeInMillis());
+        String todayStr = Long.toString(today.getTimeInMillis());
         Cursor cursor = db.query(getTableName(), new String[]{"COUNT(" + Columns._ID + ") " + Columns.TASK_COUNT}, Columns.START_DATE +
-                ">= ? AND "+ Columns.END_DATE +
-                " <= ? AND "+ Columns.STATUS +
+                "<= ? AND "+ Columns.END_DATE +
+                " >= ? AND "+ Columns.STATUS +
                 " <> ? AND "+ Columns.STATUS +
                 " = ? AND " + Columns.PERFORMER+
                 " = ?", new String[]{todayStr, todayStr,
@@ -153,12 +154,12 @@ public class TaskDAOImpl extends DAOImpl<Task> implements TaskDAO {
     @Override
     public int getTodayTaskCount(String performer) {
         Calendar today = Calendar.getInstance();
-        String todayStr = Long.toBinaryString(today.getTimeInMillis());
+        String todayStr = Long.toString(today.getTimeInMillis());
         Cursor cursor = db.query(getTableName(), new String[]{"COUNT(" + Columns._ID + ") " + Columns.TASK_COUNT},
                 Columns.START_DATE +
-                ">= ? AND "+
+                "<= ? AND "+
                 Columns.END_DATE +
-                " <= ? AND "+
+                " >= ? AND "+
                 Columns.STATUS +
                 " <> ? AND " + Columns.PERFORMER+
                 " = ?", new String[]{todayStr, todayStr,

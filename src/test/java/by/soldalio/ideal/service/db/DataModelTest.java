@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import by.soldalio.ideal.dao.TaskDAO;
+import by.soldalio.ideal.dao.Transaction;
+import by.soldalio.ideal.dao.TransactionFactory;
 import by.soldalio.ideal.model.Location;
 import by.soldalio.ideal.model.Settings;
 import by.soldalio.ideal.model.dao.Anketa;
@@ -108,5 +111,15 @@ public class DataModelTest {
         assertEquals(7, readRequest.getGoodRequest().get(0).getGood().getId());
         assertEquals(2, readRequest.getGoodRequest().get(0).getCount());
         assertEquals(Request.SentState.REQUEST_RECIEVED, readRequest.getState());
+
+        // Today's tasks are those whose start..end holds the current moment.
+        task.setId(78);
+        task.setStatus(Task.Status.TASK_CLOSED);
+        taskService.saveModel(task);
+        Transaction transaction = TransactionFactory.createTransaction(context);
+        TaskDAO dao = transaction.createDao(TaskDAO.class);
+        assertEquals(2, dao.getTodayTaskCount("agent1"));
+        assertEquals(1, dao.getCompletedTodayTaskCount("agent1"));
+        transaction.close();
     }
 }
