@@ -11,6 +11,9 @@ public class SensusAnswers {
     @ElementList(entry = "answer", inline = true, required = true)
     private List<SensusAnswer> answers;
 
+    public SensusAnswers() {
+    }
+
     public SensusAnswers(List<SensusAnswer> answers) {
         this.answers = answers;
     }

@@ -11,6 +11,9 @@ public class SensusGroups {
     @ElementList(entry = "group", inline = true, required = true)
     private List<SensusGroup> groups;
 
+    public SensusGroups() {
+    }
+
     public SensusGroups(List<SensusGroup> groups) {
         this.groups = groups;
     }

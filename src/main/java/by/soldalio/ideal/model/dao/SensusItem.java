@@ -63,11 +63,11 @@ public class SensusItem implements Comparable<SensusItem> {
     }
 
     /**
-     * Never returns 0 and ignores this item's own question. An unconditional item compared with a
-     * conditional one sorts first.
+     * An unconditional item compared with a conditional one sorts first; items of the same kind
+     * compare equal, so the sort keeps their order.
      */
     @Override
     public int compareTo(SensusItem another) {
-        return another.getSensusQuestion().isConditional() ? -1 : 1;
+        return Boolean.compare(sensusQuestion.isConditional(), another.getSensusQuestion().isConditional());
     }
 }

@@ -12,6 +12,9 @@ public class SensusQuestions {
     @ElementList(entry = "question", inline = true, required = true)
     private List<SensusQuestion> questions;
 
+    public SensusQuestions() {
+    }
+
     public SensusQuestions(List<SensusQuestion> questions) {
         this.questions = questions;
     }

@@ -15,6 +15,8 @@ import by.soldalio.ideal.model.dao.Good;
 import by.soldalio.ideal.model.dao.GoodRequest;
 import by.soldalio.ideal.model.dao.JsonAnketa;
 import by.soldalio.ideal.model.dao.Request;
+import by.soldalio.ideal.model.dao.Sensus;
+import by.soldalio.ideal.model.dao.SensusItem;
 import by.soldalio.ideal.model.dao.Stage;
 import by.soldalio.ideal.model.dao.Task;
 import by.soldalio.ideal.model.dao.User;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.simpleframework.xml.core.Persister;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataModelTest {
@@ -121,5 +124,19 @@ public class DataModelTest {
         assertEquals(2, dao.getTodayTaskCount("agent1"));
         assertEquals(1, dao.getCompletedTodayTaskCount("agent1"));
         transaction.close();
+    }
+
+    @Test
+    public void censusIsReadFromItsXmlAndListsConditionalQuestionsLastInTheirOrder() throws Exception {
+        String question = "<question><id>%s</id><answers><answer><id>1</id></answer></answers></question>";
+        Sensus sensus = new Persister().read(Sensus.class, "<sensus><id>5</id><groups><group><id>2</id><questions>"
+                + String.format(question, 4) + String.format(question, 3) + String.format(question, 5)
+                + "</questions></group></groups></sensus>");
+        for (String id : new String[]{"4", "5"})
+            sensus.findQuestionById(id).setCondition(new Sensus.Condition("#q3==1"));
+        StringBuilder order = new StringBuilder();
+        for (SensusItem item : sensus.getItems())
+            order.append(item.getSensusQuestion().getQid());
+        assertEquals("345", order.toString());
     }
 }
