@@ -225,7 +225,7 @@ public class SensusService extends QueryService {
         answer.setText(mapValues.get(AnswerTag.ANSWER_TEXT));
         try {
             answer.setType(SensusAnswer.AnswerType.valueOf(mapValues.get(AnswerTag.ANSWER_TYPE)));
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | NullPointerException ex) {
             answer.setType(SensusAnswer.AnswerType.ANSWER);
         }
         answer.setAid(mapValues.get(AnswerTag.ANSWER_ID));
