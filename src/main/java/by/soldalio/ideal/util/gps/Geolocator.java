@@ -179,7 +179,7 @@ public class Geolocator implements LocationListener {
 			try {
 				List<Address> addresses = geocoder.getFromLocation(
 						location.getLatitude(), location.getLongitude(), 1);
-				if (addresses.size() > 0) {
+				if (addresses.size() > 0 && addresses.get(0).getMaxAddressLineIndex() >= 0) {
 					Address a = addresses.get(0);
 					StringBuilder sb = new StringBuilder();
 					for (int i = a.getMaxAddressLineIndex(); i >= 0; --i) {
