@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class Cache {
 
-  private static Cache INSTANCE;
+  private static volatile Cache INSTANCE;
 
   private Map<Class<? extends Entity>, List<? extends Entity>> cache = new ConcurrentHashMap<Class<? extends Entity>, List<? extends Entity>>();
 

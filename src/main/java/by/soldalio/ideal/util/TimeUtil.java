@@ -45,6 +45,7 @@ public class TimeUtil {
 		target.set(Calendar.HOUR_OF_DAY, source.get(Calendar.HOUR_OF_DAY));
 		target.set(Calendar.MINUTE, source.get(Calendar.MINUTE));
 		target.set(Calendar.SECOND, source.get(Calendar.SECOND));
+		target.set(Calendar.MILLISECOND, source.get(Calendar.MILLISECOND));
 
 		target.set(Calendar.DAY_OF_MONTH, source.get(Calendar.DAY_OF_MONTH));
 		target.set(Calendar.MONTH, source.get(Calendar.MONTH));

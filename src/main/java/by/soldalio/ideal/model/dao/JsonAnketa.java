@@ -36,6 +36,10 @@ public class JsonAnketa extends Anketa {
     private void compose() throws Exception {
         if (getValue() != null && !getValue().isEmpty()) {
             groups = new ArrayList<Group>();
+            selectItem = null;
+            selectItemRow = null;
+            selectItemGroup = null;
+            omnomItems = null;
             JSONArray array = new JSONArray(getValue());
             for (int i = 0; i < array.length(); i++) {
                 try {
@@ -47,7 +51,7 @@ public class JsonAnketa extends Anketa {
             }
 
             try {
-                // omnomItems stays as it was, null on first use, when no SELECT item exists.
+                // omnomItems stays null when no SELECT item exists.
                 if (findMultiItem() != null) {
                     omnomItems = selectItem.getSelectValues();
                 }
@@ -92,9 +96,8 @@ public class JsonAnketa extends Anketa {
     }
 
     /**
-     * Searches only while selectItem is null, then keeps the result for the life of the object,
-     * even across later setValue calls. The loop does not stop early, so the last SELECT item in
-     * document order wins.
+     * Searches only while selectItem is null, then keeps the result until setValue parses a new
+     * value. The loop does not stop early, so the last SELECT item in document order wins.
      */
     public Item findMultiItem() {
         if (selectItem == null) {
