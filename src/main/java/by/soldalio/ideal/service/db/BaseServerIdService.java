@@ -19,16 +19,19 @@ public abstract class BaseServerIdService<T extends Entity> extends BaseService<
 	@Override
 	public void saveModel(T model) {
 		lock();
-		DAO<T> dao = (DAO<T>) getTransaction().createDao(daoClass);
-		T oldModel = dao.read(model.getId());
-		if (oldModel == null) {
-			dao.create(model);
-		} else {
-			dao.update(model);
+		try {
+			DAO<T> dao = (DAO<T>) getTransaction().createDao(daoClass);
+			T oldModel = dao.read(model.getId());
+			if (oldModel == null) {
+				dao.create(model);
+			} else {
+				dao.update(model);
+			}
+			T mmm = dao.read(model.getId());
+			clearTransaction(true);
+		} finally {
+			unlock();
 		}
-		T mmm = dao.read(model.getId());
-		clearTransaction(true);
-		unlock();
 	}
 
 }

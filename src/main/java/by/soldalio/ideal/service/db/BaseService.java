@@ -36,24 +36,30 @@ public abstract class BaseService<T extends Entity> {
 
 	public T getModel(long id) {
 		lock();
-		DAO<T> dao = (DAO<T>) getTransaction().createDao(daoClass);
-		T model = dao.read(id);
-		if (model != null) {
-			loadRelations(model);
+		try {
+			DAO<T> dao = (DAO<T>) getTransaction().createDao(daoClass);
+			T model = dao.read(id);
+			if (model != null) {
+				loadRelations(model);
+			}
+			clearTransaction(false);
+			return model;
+		} finally {
+			unlock();
 		}
-		clearTransaction(false);
-		unlock();
-		return model;
 	}
 
 	public List<T> getAllModels() {
 		lock();
-		DAO<T> dao = (DAO<T>) getTransaction().createDao(daoClass);
-		List<T> models = dao.readAll();
-		loadRelations(models);
-		clearTransaction(false);
-		unlock();
-		return models;
+		try {
+			DAO<T> dao = (DAO<T>) getTransaction().createDao(daoClass);
+			List<T> models = dao.readAll();
+			loadRelations(models);
+			clearTransaction(false);
+			return models;
+		} finally {
+			unlock();
+		}
 	}
 
 	/**
@@ -61,63 +67,78 @@ public abstract class BaseService<T extends Entity> {
 	 */
 	public void saveModel(T model) {
 		lock();
-		DAO<T> dao = (DAO<T>) getTransaction().createDao(daoClass);
-		T oldModel = dao.read(model.getId());
-		if (oldModel == null) {
-			long id = dao.create(model);
-			model.setId(id);
-		} else {
-			dao.update(model);
+		try {
+			DAO<T> dao = (DAO<T>) getTransaction().createDao(daoClass);
+			T oldModel = dao.read(model.getId());
+			if (oldModel == null) {
+				long id = dao.create(model);
+				model.setId(id);
+			} else {
+				dao.update(model);
+			}
+			T mmm = dao.read(model.getId());
+			clearTransaction(true);
+		} finally {
+			unlock();
 		}
-		T mmm = dao.read(model.getId());
-		clearTransaction(true);
-		unlock();
 	}
 
 	public void removeModels(Collection<T> models) {
 		lock();
-		DAO<T> dao = (DAO<T>) getTransaction().createDao(daoClass);
-		List<Long> ids = new ArrayList<Long>();
+		try {
+			DAO<T> dao = (DAO<T>) getTransaction().createDao(daoClass);
+			List<Long> ids = new ArrayList<Long>();
 		
-		// Ids are deleted in batches of at most 900. For 1900 models steps is 2, giving batches
-		// [0,900), [900,1800) and [1800,1900). When the size is zero or a multiple of 900, the
-		// last batch is empty and deleteByIds still gets an empty list.
-		int steps = models.size() / 900;
-		for (T model : models) {
-			ids.add(model.getId());
-		}
-		for (int i = 0; i <= steps; i++) {
-			int offset = 900 * i;
-			List<Long> forRemove;
-			if( i == steps){
-				forRemove = ids.subList(offset, ids.size());
-			}else{
-				forRemove = ids.subList(offset, offset + 900);
+			// Ids are deleted in batches of at most 900. For 1900 models steps is 2, giving batches
+			// [0,900), [900,1800) and [1800,1900). When the size is zero or a multiple of 900, the
+			// last batch is empty and deleteByIds still gets an empty list.
+			int steps = models.size() / 900;
+			for (T model : models) {
+				ids.add(model.getId());
 			}
-			dao.deleteByIds(forRemove);
+			for (int i = 0; i <= steps; i++) {
+				int offset = 900 * i;
+				List<Long> forRemove;
+				if( i == steps){
+					forRemove = ids.subList(offset, ids.size());
+				}else{
+					forRemove = ids.subList(offset, offset + 900);
+				}
+				dao.deleteByIds(forRemove);
+			}
+		
+		
+			clearTransaction(true);
+		} finally {
+			unlock();
 		}
-		
-		
-		clearTransaction(true);
-		unlock();
 	}
 	public void removeModel(T model) {
 		lock();
-		DAO<T> dao = (DAO<T>) getTransaction().createDao(daoClass);
-		dao.delete(model.getId());
-		clearTransaction(true);
-		unlock();
+		try {
+			DAO<T> dao = (DAO<T>) getTransaction().createDao(daoClass);
+			dao.delete(model.getId());
+			clearTransaction(true);
+		} finally {
+			unlock();
+		}
 	}
 
 	protected abstract void loadRelations(T entity);
 
 	protected abstract void loadRelations(List<T> entitys);
 
-	protected synchronized void lock() {
+	protected void lock() {
 		lock.lock();
 	}
 
-	protected synchronized void unlock() {
+	/**
+	 * A transaction that a failed operation left open is closed without commit first.
+	 */
+	protected void unlock() {
+		if (transaction != null) {
+			clearTransaction(false);
+		}
 		lock.unlock();
 	}
 

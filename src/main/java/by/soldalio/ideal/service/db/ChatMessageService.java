@@ -19,17 +19,19 @@ public class ChatMessageService extends BaseService<ChatMessage> {
 	 */
 	public void addMessage(ChatMessage entity) {
 		lock();
-		ChatMessageDao dao = getTransaction().createDao(ChatMessageDao.class);
-		boolean isContains = dao.isContains(entity);
-		if (isContains) {
-			clearTransaction(false);
+		try {
+			ChatMessageDao dao = getTransaction().createDao(ChatMessageDao.class);
+			boolean isContains = dao.isContains(entity);
+			if (isContains) {
+				clearTransaction(false);
+				return;
+			}
+			long id = dao.create(entity);
+			entity.setId(id);
+			clearTransaction(true);
+		} finally {
 			unlock();
-			return;
 		}
-		long id = dao.create(entity);
-		entity.setId(id);
-		clearTransaction(true);
-		unlock();
 	}
 
 	/**
@@ -38,34 +40,43 @@ public class ChatMessageService extends BaseService<ChatMessage> {
 	 */
 	public void addMessages(List<ChatMessage> entitys) {
 		lock();
-		ChatMessageDao dao = getTransaction().createDao(ChatMessageDao.class);
-		for (ChatMessage entity : entitys) {
-			if (dao.isContains(entity)) {
-				continue;
+		try {
+			ChatMessageDao dao = getTransaction().createDao(ChatMessageDao.class);
+			for (ChatMessage entity : entitys) {
+				if (dao.isContains(entity)) {
+					continue;
+				}
+				long id = dao.create(entity);
+				entity.setId(id);
 			}
-			long id = dao.create(entity);
-			entity.setId(id);
+			clearTransaction(true);
+		} finally {
+			unlock();
 		}
-		clearTransaction(true);
-		unlock();
 	}
 
 	public ChatMessage getLastMessage() {
 		lock();
-		ChatMessageDao dao = getTransaction().createDao(ChatMessageDao.class);
-		ChatMessage result = dao.getLastMessage();
-		clearTransaction(false);
-		unlock();
-		return result;
+		try {
+			ChatMessageDao dao = getTransaction().createDao(ChatMessageDao.class);
+			ChatMessage result = dao.getLastMessage();
+			clearTransaction(false);
+			return result;
+		} finally {
+			unlock();
+		}
 	}
 
 	public List<ChatMessage> getAllMessages(long startDateCreationTime) {
 		lock();
-		ChatMessageDao dao = getTransaction().createDao(ChatMessageDao.class);
-		List<ChatMessage> result = dao.readByStartCreationTime(startDateCreationTime);
-		clearTransaction(false);
-		unlock();
-		return result;
+		try {
+			ChatMessageDao dao = getTransaction().createDao(ChatMessageDao.class);
+			List<ChatMessage> result = dao.readByStartCreationTime(startDateCreationTime);
+			clearTransaction(false);
+			return result;
+		} finally {
+			unlock();
+		}
 	}
 
 	@Override

@@ -29,10 +29,13 @@ public class NotesService extends BaseServerIdService<Notes> {
      */
     public String getNotes(long pointId, String userName) {
         lock();
-        NotesDAO dao = getTransaction().createDao(NotesDAO.class);
-        String result = dao.getNotes(pointId, userName);
-        clearTransaction(false);
-        unlock();
-        return result;
+        try {
+            NotesDAO dao = getTransaction().createDao(NotesDAO.class);
+            String result = dao.getNotes(pointId, userName);
+            clearTransaction(false);
+            return result;
+        } finally {
+            unlock();
+        }
     }
 }

@@ -21,32 +21,41 @@ public class RequestService extends BaseService<Request> {
 	@Override
 	public List<Request> getAllModels() {
 		lock();
-		RequestDAO dao = getTransaction().createDao(RequestDAO.class);
-		List<Request> models = dao.readAllByUser(Settings.getInstance().getLogin());
-		loadRelations(models);
-		clearTransaction(false);
-		unlock();
-		return models;
+		try {
+			RequestDAO dao = getTransaction().createDao(RequestDAO.class);
+			List<Request> models = dao.readAllByUser(Settings.getInstance().getLogin());
+			loadRelations(models);
+			clearTransaction(false);
+			return models;
+		} finally {
+			unlock();
+		}
 	}
 
 	public List<Request> getAllServerModels() {
 		lock();
-		RequestDAO dao = getTransaction().createDao(RequestDAO.class);
-		List<Request> models = dao.readAllServerByUser(Settings.getInstance().getLogin());
-		loadRelations(models);
-		clearTransaction(false);
-		unlock();
-		return models;
+		try {
+			RequestDAO dao = getTransaction().createDao(RequestDAO.class);
+			List<Request> models = dao.readAllServerByUser(Settings.getInstance().getLogin());
+			loadRelations(models);
+			clearTransaction(false);
+			return models;
+		} finally {
+			unlock();
+		}
 	}
 
 	public List<Request> getAllLocalModels() {
 		lock();
-		RequestDAO dao = getTransaction().createDao(RequestDAO.class);
-		List<Request> models = dao.readAllLocalByUser(Settings.getInstance().getLogin());
-		loadRelations(models);
-		clearTransaction(false);
-		unlock();
-		return models;
+		try {
+			RequestDAO dao = getTransaction().createDao(RequestDAO.class);
+			List<Request> models = dao.readAllLocalByUser(Settings.getInstance().getLogin());
+			loadRelations(models);
+			clearTransaction(false);
+			return models;
+		} finally {
+			unlock();
+		}
 	}
 
 	/**
@@ -57,22 +66,25 @@ public class RequestService extends BaseService<Request> {
 	@Override
 	public void saveModel(Request model) {
 		lock();
-		RequestDAO dao = getTransaction().createDao(RequestDAO.class);
-		Request oldServerModel = dao.readByServerId(model.getServerId());
-		Request oldLocalModel = dao.read(model.getId());
-		if( oldLocalModel != null){
-			dao.update(model);
+		try {
+			RequestDAO dao = getTransaction().createDao(RequestDAO.class);
+			Request oldServerModel = dao.readByServerId(model.getServerId());
+			Request oldLocalModel = dao.read(model.getId());
+			if( oldLocalModel != null){
+				dao.update(model);
+			}
+			if( oldLocalModel == null && oldServerModel != null){
+				model.setId(oldServerModel.getId());
+				dao.update(model);
+			}
+			if( oldServerModel == null && oldLocalModel == null){
+				long id = dao.create(model);
+				model.setId(id);
+			}
+			clearTransaction(true);
+		} finally {
+			unlock();
 		}
-		if( oldLocalModel == null && oldServerModel != null){
-			model.setId(oldServerModel.getId());
-			dao.update(model);
-		}
-		if( oldServerModel == null && oldLocalModel == null){
-			long id = dao.create(model);
-			model.setId(id);
-		}
-		clearTransaction(true);
-		unlock();
 	}
 
 

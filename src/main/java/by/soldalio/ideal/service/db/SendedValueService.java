@@ -19,21 +19,27 @@ public class SendedValueService extends BaseService<SendedValue> {
 	 */
 	public boolean isSended(long stageId, long anketaId, String value){
 		lock();
-		SendedValueDAO dao = getTransaction().createDao(SendedValueDAO.class);
-		boolean result = dao.isSended(stageId, anketaId, value);
-		clearTransaction(true);
-		unlock();
-		return result;
+		try {
+			SendedValueDAO dao = getTransaction().createDao(SendedValueDAO.class);
+			boolean result = dao.isSended(stageId, anketaId, value);
+			clearTransaction(true);
+			return result;
+		} finally {
+			unlock();
+		}
 		
 	}
 	public boolean isSended(String value){
 		
 		lock();
-		SendedValueDAO dao = getTransaction().createDao(SendedValueDAO.class);
-		boolean result = dao.isSended(value);
-		clearTransaction(true);
-		unlock();
-		return result;
+		try {
+			SendedValueDAO dao = getTransaction().createDao(SendedValueDAO.class);
+			boolean result = dao.isSended(value);
+			clearTransaction(true);
+			return result;
+		} finally {
+			unlock();
+		}
 		
 	}
 	

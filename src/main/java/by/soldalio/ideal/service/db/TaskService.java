@@ -27,15 +27,18 @@ public class TaskService extends BaseServerIdService<Task> {
 	public int getNewTaskCount() {
 		int newTaskCount = 0;
 		lock();
-		TaskDAO dao = getTransaction().createDao(TaskDAO.class);
 		try {
-			newTaskCount = dao.getNewTaskCount(Settings.getInstance().getLogin());
-		} catch (Exception e) {
-			Crashlytics.logException(e);
+			TaskDAO dao = getTransaction().createDao(TaskDAO.class);
+			try {
+				newTaskCount = dao.getNewTaskCount(Settings.getInstance().getLogin());
+			} catch (Exception e) {
+				Crashlytics.logException(e);
+			}
+			clearTransaction(false);
+			return newTaskCount;
+		} finally {
+			unlock();
 		}
-		clearTransaction(false);
-		unlock();
-		return newTaskCount;
 	}
 
 	/**
@@ -44,25 +47,31 @@ public class TaskService extends BaseServerIdService<Task> {
 	 */
 	public void clearRelations(Task task) {
 		lock();
-		StageDAO stageDAO = getTransaction().createDao(StageDAO.class);
-		AnketaDAO anketaDAO = getTransaction().createDao(AnketaDAO.class);
-		for (Stage stage : stageDAO.readByTask(task.getId())) {
-			anketaDAO.removeByStage(stage.getId());
+		try {
+			StageDAO stageDAO = getTransaction().createDao(StageDAO.class);
+			AnketaDAO anketaDAO = getTransaction().createDao(AnketaDAO.class);
+			for (Stage stage : stageDAO.readByTask(task.getId())) {
+				anketaDAO.removeByStage(stage.getId());
+			}
+			stageDAO.removeByTask(task.getId());
+			clearTransaction(true);
+		} finally {
+			unlock();
 		}
-		stageDAO.removeByTask(task.getId());
-		clearTransaction(true);
-		unlock();
 	}
 
 	@Override
 	public List<Task> getAllModels() {
 		lock();
-		TaskDAO dao = getTransaction().createDao(TaskDAO.class);
-		List<Task> models = dao.readlAllActiveTask(Settings.getInstance().getLogin());
-		loadRelations(models);
-		clearTransaction(false);
-		unlock();
-		return models;
+		try {
+			TaskDAO dao = getTransaction().createDao(TaskDAO.class);
+			List<Task> models = dao.readlAllActiveTask(Settings.getInstance().getLogin());
+			loadRelations(models);
+			clearTransaction(false);
+			return models;
+		} finally {
+			unlock();
+		}
 	}
 	/**
 	 * Same task list as getAllModels, but only stages are attached; shops and reports are not
@@ -70,30 +79,39 @@ public class TaskService extends BaseServerIdService<Task> {
 	 */
 	public List<Task> getAllModelTitles() {
 		lock();
-		TaskDAO dao = getTransaction().createDao(TaskDAO.class);
-		List<Task> models = dao.readlAllActiveTask(Settings.getInstance().getLogin());
-		loadRelationTitles(models);
-		clearTransaction(false);
-		unlock();
-		return models;
+		try {
+			TaskDAO dao = getTransaction().createDao(TaskDAO.class);
+			List<Task> models = dao.readlAllActiveTask(Settings.getInstance().getLogin());
+			loadRelationTitles(models);
+			clearTransaction(false);
+			return models;
+		} finally {
+			unlock();
+		}
 	}
 
 	public void disposeRemoved(List<Long> ids) {
 		lock();
-		TaskDAO dao = getTransaction().createDao(TaskDAO.class);
-		dao.disposeRemovedTasks(Settings.getInstance().getLogin(), ids);
-		clearTransaction(false);
-		unlock();
+		try {
+			TaskDAO dao = getTransaction().createDao(TaskDAO.class);
+			dao.disposeRemovedTasks(Settings.getInstance().getLogin(), ids);
+			clearTransaction(false);
+		} finally {
+			unlock();
+		}
 	}
 
 	public List<Task> getAllTodayModels() {
 		lock();
-		TaskDAO dao = getTransaction().createDao(TaskDAO.class);
-		List<Task> models = dao.readlAllTodayTask(Settings.getInstance().getLogin());
-		loadRelations(models);
-		clearTransaction(false);
-		unlock();
-		return models;
+		try {
+			TaskDAO dao = getTransaction().createDao(TaskDAO.class);
+			List<Task> models = dao.readlAllTodayTask(Settings.getInstance().getLogin());
+			loadRelations(models);
+			clearTransaction(false);
+			return models;
+		} finally {
+			unlock();
+		}
 	}
 
 	/**
@@ -103,17 +121,20 @@ public class TaskService extends BaseServerIdService<Task> {
 	@Override
 	public void saveModel(Task model) {
 		lock();
-		TaskDAO dao = getTransaction().createDao(TaskDAO.class);
-		Task oldModel = dao.read(model.getId());
-		if (oldModel == null) {
-			dao.create(model);
-		} else {
-			model.setViewed(oldModel.isViewed() || model.isViewed());
-			dao.update(model);
+		try {
+			TaskDAO dao = getTransaction().createDao(TaskDAO.class);
+			Task oldModel = dao.read(model.getId());
+			if (oldModel == null) {
+				dao.create(model);
+			} else {
+				model.setViewed(oldModel.isViewed() || model.isViewed());
+				dao.update(model);
+			}
+			Task mmm = dao.read(model.getId());
+			clearTransaction(true);
+		} finally {
+			unlock();
 		}
-		Task mmm = dao.read(model.getId());
-		clearTransaction(true);
-		unlock();
 	}
 
 	/**

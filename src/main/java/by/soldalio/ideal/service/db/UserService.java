@@ -18,22 +18,28 @@ public class UserService extends BaseServerIdService<User> {
 	 */
 	public List<User> getAllOrganizations() {
 		lock();
-		UserDAO dao = getTransaction().createDao(UserDAO.class);
-		List<User> models = dao.readOrganizations();
-		loadRelations(models);
-		clearTransaction(false);
-		unlock();
-		return models;
+		try {
+			UserDAO dao = getTransaction().createDao(UserDAO.class);
+			List<User> models = dao.readOrganizations();
+			loadRelations(models);
+			clearTransaction(false);
+			return models;
+		} finally {
+			unlock();
+		}
 	}
 
 	public List<User> getContaktsOrganization(long parent_serverId) {
 		lock();
-		UserDAO dao = getTransaction().createDao(UserDAO.class);
-		List<User> models = dao.readContaktsOrganization(parent_serverId);
-		loadRelations(models);
-		clearTransaction(false);
-		unlock();
-		return models;
+		try {
+			UserDAO dao = getTransaction().createDao(UserDAO.class);
+			List<User> models = dao.readContaktsOrganization(parent_serverId);
+			loadRelations(models);
+			clearTransaction(false);
+			return models;
+		} finally {
+			unlock();
+		}
 	}
 
 	@Override
@@ -51,16 +57,19 @@ public class UserService extends BaseServerIdService<User> {
 	@Override
 	public void saveModel(User model) {
 		lock();
-		UserDAO dao = getTransaction().createDao(UserDAO.class);
-		User oldModel = dao.read(model.getId());
-		if (oldModel == null) {
-			dao.create(model);
-		} else {
-			dao.update(model);
+		try {
+			UserDAO dao = getTransaction().createDao(UserDAO.class);
+			User oldModel = dao.read(model.getId());
+			if (oldModel == null) {
+				dao.create(model);
+			} else {
+				dao.update(model);
+			}
+			User mmm = dao.read(model.getId());
+			clearTransaction(true);
+		} finally {
+			unlock();
 		}
-		User mmm = dao.read(model.getId());
-		clearTransaction(true);
-		unlock();
 	}
 
 }

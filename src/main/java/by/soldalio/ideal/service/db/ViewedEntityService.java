@@ -36,11 +36,14 @@ public class ViewedEntityService extends BaseServerIdService<ViewedEntity> {
 		String user = Settings.getInstance().getLogin();
 
 		lock();
-		ViewedEntityDAO dao = getTransaction().createDao(ViewedEntityDAO.class);
-		result = dao.getNewObjectCount(entityName, user, entitys);
-		clearTransaction(false);
-		unlock();
-		return result;
+		try {
+			ViewedEntityDAO dao = getTransaction().createDao(ViewedEntityDAO.class);
+			result = dao.getNewObjectCount(entityName, user, entitys);
+			clearTransaction(false);
+			return result;
+		} finally {
+			unlock();
+		}
 	}
 
 	/**
@@ -54,11 +57,14 @@ public class ViewedEntityService extends BaseServerIdService<ViewedEntity> {
 		boolean result = false;
 
 		lock();
-		ViewedEntityDAO dao = getTransaction().createDao(ViewedEntityDAO.class);
-		result = dao.isViewed(entityName, user, entityId);
-		clearTransaction(false);
-		unlock();
-		return result;
+		try {
+			ViewedEntityDAO dao = getTransaction().createDao(ViewedEntityDAO.class);
+			result = dao.isViewed(entityName, user, entityId);
+			clearTransaction(false);
+			return result;
+		} finally {
+			unlock();
+		}
 
 	}
 	private boolean isViewed(ViewedEntity viewedEntity){
@@ -69,11 +75,14 @@ public class ViewedEntityService extends BaseServerIdService<ViewedEntity> {
 		boolean result = false;
 
 		lock();
-		ViewedEntityDAO dao = getTransaction().createDao(ViewedEntityDAO.class);
-		result = dao.isViewed(entityName, user, entityId);
-		clearTransaction(false);
-		unlock();
-		return result;
+		try {
+			ViewedEntityDAO dao = getTransaction().createDao(ViewedEntityDAO.class);
+			result = dao.isViewed(entityName, user, entityId);
+			clearTransaction(false);
+			return result;
+		} finally {
+			unlock();
+		}
 
 	}
 
@@ -96,8 +105,11 @@ public class ViewedEntityService extends BaseServerIdService<ViewedEntity> {
 			return;
 		}
 		lock();
-		super.saveModel(model);
-		unlock();
+		try {
+			super.saveModel(model);
+		} finally {
+			unlock();
+		}
 	}
 
 }

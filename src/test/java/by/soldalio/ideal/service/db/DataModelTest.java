@@ -1,7 +1,9 @@
 package by.soldalio.ideal.service.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -21,6 +23,7 @@ import by.soldalio.ideal.model.dao.Stage;
 import by.soldalio.ideal.model.dao.Task;
 import by.soldalio.ideal.model.dao.User;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -124,6 +127,33 @@ public class DataModelTest {
         assertEquals(2, dao.getTodayTaskCount("agent1"));
         assertEquals(1, dao.getCompletedTodayTaskCount("agent1"));
         transaction.close();
+    }
+
+    @Test
+    public void aFailedCallOrAWaitingThreadLeavesTheServicesFree() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            new RequestService(context).saveModel(new Request());
+            fail();
+        } catch (NullPointerException expected) {
+        }
+        // One service instance: a second thread waits for the lock while the first holds it.
+        TaskService service = new TaskService(context);
+        List<Task> read = new ArrayList<>();
+        Thread other = new Thread(() -> read.add(service.getModel(1)));
+        Thread owner = new Thread(() -> {
+            service.lock();
+            other.start();
+            while (other.getState() != Thread.State.WAITING) Thread.yield();
+            service.unlock();
+        });
+        owner.setDaemon(true);
+        other.setDaemon(true);
+        owner.start();
+        owner.join(5000);
+        other.join(5000);
+        assertFalse(owner.isAlive() || other.isAlive());
+        assertEquals(1, read.size());
     }
 
     @Test
