@@ -126,8 +126,7 @@ public class SensusActivity extends AppCompatActivity {
      * @return всегда true
      */
     private boolean checkValues() {
-        // Changes the loaded survey in place. The removals remain even if checkDependencies fails
-        // afterwards and the user edits again.
+        // Changes the loaded survey in place, so it runs only once checkDependencies has passed.
         for (SensusGroup sensusGroup : sensus.getGroups().getGroups()) {
             Iterator<SensusQuestion> questionIterator = sensusGroup.getQuestions().getQuestions().iterator();
             while (questionIterator.hasNext()) {
@@ -164,6 +163,8 @@ public class SensusActivity extends AppCompatActivity {
         // only logged.
         for (SensusGroup sensusGroup : sensus.getGroups().getGroups()) {
             for (SensusQuestion question : sensusGroup.getQuestions().getQuestions()) {
+                // A question whose condition fails is not saved, so its answers are not checked.
+                if(question.getCondition()!=null && !question.getCondition().checkCondition()) continue;
                 for (Iterator<SensusAnswer> iterator = question.getAnswers().getAnswers().iterator(); iterator.hasNext(); ) {
                     SensusAnswer answer = iterator.next();
                     if (answer.getDependency() != null) {
@@ -185,9 +186,9 @@ public class SensusActivity extends AppCompatActivity {
     }
 
     private void complete() {
-        // Values are pruned first, so dependencies are checked only on the questions and answers
-        // that remain.
-        if (checkValues() && checkDependencies()) {
+        // Dependencies are checked first, on the questions whose conditions hold, so a failed
+        // check leaves the survey whole for the next edit; the values are pruned after it.
+        if (checkDependencies() && checkValues()) {
             DialogUtil.showNotCancelableProgressDialog(SensusActivity.this,
                     R.string.sensus_save_process, R.string.get_data_dialog_text);
             SaveSensusTask sensusTask = new SaveSensusTask(this,

@@ -51,6 +51,12 @@ public class PointsTest extends AppLaunch {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static void tap(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
     private static void ok() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -116,16 +122,21 @@ public class PointsTest extends AppLaunch {
         point.findViewById(R.id.pointSensus).performClick();
         Intent census = shadowOf(point).getNextStartedActivity();
         SensusActivity sensus = start(census);
-        ArrayList<View> yes = new ArrayList<>();
-        sensus.getWindow().getDecorView().findViewsWithText(yes, "Да", View.FIND_VIEWS_WITH_TEXT);
-        yes.get(0).performClick();
+        tap(sensus, "Да");
         ((EditText) sensus.findViewById(R.id.rangeValue)).setText("4");
+        EditText bottles = sensus.getSensus().findAnswerById(42).getAnswerView().findViewById(R.id.rangeValue);
+        bottles.setText("3");
         for (String goods : new String[]{"Вода", "Сок", "Печенье"}) {
-            ArrayList<View> box = new ArrayList<>();
-            sensus.getWindow().getDecorView().findViewsWithText(box, goods, View.FIND_VIEWS_WITH_TEXT);
-            box.get(0).performClick();
+            tap(sensus, goods);
         }
         ((EditText) sensus.findViewById(R.id.stringValue)).setText(" У входа ");
+        // Fewer bottles than shelves: nothing is sent, and every answer stays to be changed.
+        sensus.findViewById(R.id.sensusComplete).performClick();
+        idle();
+        assertEquals(0, Host.api().list("sensusResults").size());
+        bottles.setText("12");
+        tap(sensus, "Вода");
+        tap(sensus, "Печенье");
         sensus.findViewById(R.id.sensusComplete).performClick();
         idle();
 
@@ -133,8 +144,9 @@ public class PointsTest extends AppLaunch {
         assertEquals(1, results.size());
         String answers = results.get(0).getAsJsonObject().get("sensus").getAsString();
         assertTrue(answers.contains("<id>31</id>") && answers.contains("<value>4</value>"));
-        // The question allows two checked answers: the third check is undone.
-        assertTrue(answers.contains("<id>61</id>") && answers.contains("<id>62</id>") && !answers.contains("<id>63</id>"));
+        // The question allows two checked answers: the third check is undone, and one checked
+        // answer is then swapped for it.
+        assertTrue(answers.contains("<id>62</id>") && answers.contains("<id>63</id>") && !answers.contains("<id>61</id>"));
         assertTrue(answers.replaceAll(">\\s+<", "><").contains("<id>71</id><value>У входа</value>"));
         assertEquals(results.get(0).getAsJsonObject().get("id").getAsLong(),
                 shadowOf(sensus).getResultIntent().getLongExtra(SensusActivity.KEY_SENSUS_ID, 0));
