@@ -222,6 +222,8 @@ public class FreeVisitActivity extends BaseActivity implements TaskActivity.OnAc
 
 	private int tryFindLocationCounter = 0;
 
+	private static long lastAnketaId;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -234,6 +236,7 @@ public class FreeVisitActivity extends BaseActivity implements TaskActivity.OnAc
 			throw new IllegalArgumentException("Shop must be not null");
 		}
 		placeholderStage = getStage();
+		restoreStage(savedInstanceState);
 		// The placeholder stage is stored before the views are built. saveStage later saves the
 		// report items against this stage.
 		new StageService(this).saveModel(placeholderStage);
@@ -285,7 +288,6 @@ public class FreeVisitActivity extends BaseActivity implements TaskActivity.OnAc
 		// onActivityResult is iterating. Its weakly consistent iterator tolerates that without a
 		// ConcurrentModificationException.
 		activityResultListeners = new ConcurrentLinkedQueue<TaskActivity.OnActivityResultListener>();
-		restoreStage(savedInstanceState);
 		// The scan button stays hidden unless the shop has a JSON form. initAnketa reveals it once
 		// the form has loaded.
 		if (!shop.hasJson()) {
@@ -373,7 +375,7 @@ public class FreeVisitActivity extends BaseActivity implements TaskActivity.OnAc
 		if (savedInstanceState != null) {
 			for (Anketa anketa : placeholderStage.getReport()) {
 				switch (anketa.getAnswerType()) {
-					case GOODS: {
+					case DOVOZ: {
 						anketa.setValue(savedInstanceState.getString(PARAM_GOODS));
 						break;
 					}
@@ -383,6 +385,10 @@ public class FreeVisitActivity extends BaseActivity implements TaskActivity.OnAc
 					}
 					case VIDEO: {
 						anketa.setValue(savedInstanceState.getString(PARAM_VIDEO_ARRAY));
+						break;
+					}
+					case AUDIO: {
+						anketa.setValue(savedInstanceState.getString(PARAM_AUDIO_ARRAY));
 						break;
 					}
 					case JSON: {
@@ -1352,7 +1358,8 @@ public class FreeVisitActivity extends BaseActivity implements TaskActivity.OnAc
 				}
 			}
 			// Each saved item gets the negated current time as its id; for example,
-			// 1,700,000,000,000 ms gives -1,700,000,000,000.
+			// 1,700,000,000,000 ms gives -1,700,000,000,000. Items saved within the same
+			// millisecond step down by one, so each keeps its own row.
 			anketa.setId(generateAnketaId());
 			anketa.setStage(placeholderStage);
 			anketaService.saveModel(anketa);
@@ -1360,7 +1367,8 @@ public class FreeVisitActivity extends BaseActivity implements TaskActivity.OnAc
 	}
 
 	private long generateAnketaId() {
-		return -System.currentTimeMillis();
+		lastAnketaId = Math.min(lastAnketaId - 1, -System.currentTimeMillis());
+		return lastAnketaId;
 	}
 
 	/**

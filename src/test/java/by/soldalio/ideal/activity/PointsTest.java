@@ -31,7 +31,9 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -159,17 +161,38 @@ public class PointsTest extends AppLaunch {
         assertTrue(refused.isFinishing());
     }
 
-    @Test
-    public void freeVisitCompletesWithLocationFixAndQueuesItsRecording() throws Exception {
+    private ActivityController<FreeVisitActivity> freeVisit() throws Exception {
         PointActivity point = point(points(), 0);
         point.findViewById(R.id.pointFreeVisit).performClick();
-        FreeVisitActivity visit = start(shadowOf(point).getNextStartedActivity());
-        assertEquals(View.VISIBLE, visit.findViewById(R.id.freeVisitAnketaLayout).getVisibility());
+        ActivityController<FreeVisitActivity> visit = Robolectric.buildActivity(FreeVisitActivity.class,
+                shadowOf(point).getNextStartedActivity()).setup();
+        idle();
+        return visit;
+    }
+
+    /** Adds a recording through the recorder screen, which writes the file it is given. */
+    private static String record(FreeVisitActivity visit) throws Exception {
         visit.findViewById(R.id.addAudioRelativeLayout).performClick();
         ShadowActivity.IntentForResult recorder = shadowOf(visit).getNextStartedActivityForResult();
         String audio = recorder.intent.getStringExtra("output");
         Files.write(new File(audio).toPath(), "RIFF".getBytes());
         shadowOf(visit).receiveResult(recorder.intent, Activity.RESULT_OK, null);
+        return audio;
+    }
+
+    @Test
+    public void freeVisitCompletesWithLocationFixAndQueuesItsRecording() throws Exception {
+        ActivityController<FreeVisitActivity> controller = freeVisit();
+        FreeVisitActivity visit = controller.get();
+        assertEquals(View.VISIBLE, visit.findViewById(R.id.freeVisitAnketaLayout).getVisibility());
+        String audio = record(visit);
+        visit.findViewById(R.id.scanRemainderButton).performClick();
+        Intent request = shadowOf(visit).getNextStartedActivityForResult().intent;
+        shadowOf(visit).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("requestId", 77L));
+        // The screen is recreated, as after a turn: the recording and the request stay.
+        visit = controller.recreate().get();
+        idle();
+        assertEquals(visit.getString(R.string.task_detail_request_completed), text(visit, R.id.scanRemainderButton));
         ((EditText) visit.findViewById(R.id.reportEditText)).setText("Выкладка в норме");
 
         Settings.getInstance().setPassword("wrong");
