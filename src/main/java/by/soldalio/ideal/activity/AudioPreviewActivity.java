@@ -74,7 +74,7 @@ public class AudioPreviewActivity extends AppCompatActivity {
                     adapter.notifyDataSetChanged();
 
                     final File file = new File(audioPath);
-                    file.deleteOnExit();
+                    file.delete();
                 }
             };
 

@@ -106,8 +106,8 @@ public class AudioRecordActivity extends AppCompatActivity implements View.OnCli
                 }
                 if (player.isPlaying()) {
                     player.stop();
-                    player.release();
                 }
+                player.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -163,6 +163,8 @@ public class AudioRecordActivity extends AppCompatActivity implements View.OnCli
             if (player != null && player.isPlaying()) {
                 player.pause();
                 player.stop();
+            }
+            if (player != null) {
                 player.reset();
                 player.release();
             }
@@ -176,6 +178,15 @@ public class AudioRecordActivity extends AppCompatActivity implements View.OnCli
         }
 
         finish();
+    }
+
+    /**
+     * Back without the controller on screen closes the screen the same way as the controller's
+     * back key.
+     */
+    @Override
+    public void onBackPressed() {
+        releaseAll();
     }
 
     private void toggleState() {

@@ -583,10 +583,9 @@ public class FreeVisitActivity extends BaseActivity implements TaskActivity.OnAc
 			public void onDelete(View view, String photoPath) {
 				photoItemsPanelLinearLayout.removeView(view);
 				photos.remove(photoPath);
-				// The file is only marked for deletion when the process exits. The path leaves the
-				// list and the panel right away.
+				// The file is deleted, and the path leaves the list and the panel right away.
 				File file = new File(photoPath);
-				file.deleteOnExit();
+				file.delete();
 				updatePhotoCounter();
 				updatePhotoPanel();
 			}
@@ -605,7 +604,7 @@ public class FreeVisitActivity extends BaseActivity implements TaskActivity.OnAc
 				videoItemsPanelLinearLayout.removeView(view);
 				videos.remove(videoPath);
 				File file = new File(videoPath);
-				file.deleteOnExit();
+				file.delete();
 				updateVideoCounter();
 				updateVideoPanel();
 			}
@@ -625,7 +624,7 @@ public class FreeVisitActivity extends BaseActivity implements TaskActivity.OnAc
 				audioItemsPanelLinearLayout.removeView(view);
 				audios.remove(audioPath);
 				File file = new File(audioPath);
-				file.deleteOnExit();
+				file.delete();
 				updateAudioCounter();
 				updateAudioPanel();
 			}

@@ -62,12 +62,11 @@ public class PhotoPreviewActivity extends BaseActivity {
 
                 @Override
                 public void onDelete(View view, String photoPath) {
-                    // The path leaves the list at once, but the file is only scheduled for
-                    // deletion when the VM exits. Until then it stays on disk.
+                    // The path leaves the list and the file leaves the disk at once.
                     files.remove(photoPath);
                     adapter.notifyDataSetChanged();
                     File file1 = new File(photoPath);
-                    file1.deleteOnExit();
+                    file1.delete();
                 }
             };
             adapter = new PhotoPreviewAdapter(this, files, onPhotoActionListener);

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import by.soldalio.ideal.AppLaunch;
 import by.soldalio.ideal.R;
 import by.soldalio.ideal.background.UploadEntry;
 import by.soldalio.ideal.background.UploadManager;
+import by.soldalio.ideal.fragment.StageFragment;
 import by.soldalio.ideal.model.Settings;
 import by.soldalio.ideal.model.dao.User;
 
@@ -28,6 +30,9 @@ import host.Host;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest extends AppLaunch {
@@ -216,5 +223,42 @@ public class PointsTest extends AppLaunch {
         assertTrue(queued);
         ok();
         assertTrue(visit.isFinishing());
+    }
+
+    @Test
+    public void freeVisitRecordingCutShortOrDeletedLeavesNoFile() throws Exception {
+        FreeVisitActivity visit = freeVisit().get();
+        visit.findViewById(R.id.addAudioRelativeLayout).performClick();
+        ShadowActivity.IntentForResult recording = shadowOf(visit).getNextStartedActivityForResult();
+        // The microphone gives silence, a buffer each 10 ms.
+        CountDownLatch heard = new CountDownLatch(1);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                heard.countDown();
+                LockSupport.parkNanos(10_000_000);
+                return size;
+            }
+        });
+        AudioRecordActivity recorder = start(recording.intent);
+        recorder.findViewById(R.id.recordStart).performClick();
+        assertTrue(heard.await(5, TimeUnit.SECONDS));
+        recorder.onBackPressed();
+        assertTrue(recorder.isFinishing());
+        assertFalse(new File(recording.intent.getStringExtra("output")).exists());
+        shadowOf(visit).receiveResult(recording.intent, Activity.RESULT_CANCELED, null);
+
+        String audio = record(visit);
+        visit.findViewById(R.id.allAudioImageView).performClick();
+        ShadowActivity.IntentForResult all = shadowOf(visit).getNextStartedActivityForResult();
+        AudioPreviewActivity preview = start(all.intent);
+        GridView grid = preview.findViewById(R.id.gridView);
+        View item = grid.getAdapter().getView(0, null, grid);
+        // The item's menu answers "delete" with the listener the grid gave it.
+        ReflectionHelpers.<StageFragment.OnAudioActionListener>getField(item, "onAudioActionListener").onDelete(item, audio);
+        preview.onBackPressed();
+        shadowOf(visit).receiveResult(all.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        assertFalse(new File(audio).exists());
+        assertEquals(String.format(visit.getString(R.string.task_detail_audio_pattern), 0), text(visit, R.id.audioCounterTextView));
     }
 }
