@@ -448,6 +448,12 @@ public class RequestActivity extends BaseActivity {
 		}
 		requestGoodsAdapter = new GoodRequestModelAdapter(this, model.getGoodRequest());
 		requestGoodsAdapter.setEnableEdit(true);
+		requestGoodsAdapter.setOnCountChangeListener(new GoodRequestModelAdapter.OnCountChangeListener() {
+			@Override
+			public void onChange() {
+				updateCounter();
+			}
+		});
 		productsListView.setAdapter(requestGoodsAdapter);
 		updateCounter();
 	}

@@ -55,7 +55,7 @@ public class RequestsTest extends AppLaunch {
         return requests;
     }
 
-    private static ListView tab(RequestsActivity requests, int position) {
+    private static ListView tab(RequestsSelectActivity requests, int position) {
         return (ListView) requests.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView().findViewById(R.id.requestsListView);
     }
@@ -141,6 +141,28 @@ public class RequestsTest extends AppLaunch {
         idle();
         assertEquals(0, tab(requests.get(), 1).getAdapter().getCount());
         assertEquals(number, ((Request) tab(requests.get(), 0).getItemAtPosition(1)).getServerId());
+    }
+
+    @Test
+    public void templateLinesKeepTheTotalCurrent() throws Exception {
+        RequestActivity request = newRequest(requests().get());
+        ShadowActivity.IntentForResult pick = action(request, 0);
+        RequestsSelectActivity templates = start(pick.intent);
+        ListView sent = tab(templates, 0);
+        sent.findViewById(R.id.periodStartTextView).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 4, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(sent).performItemClick(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(request).receiveResult(pick.intent, shadowOf(templates).getResultCode(), shadowOf(templates).getResultIntent());
+        assertEquals("19.2", text(request, R.id.totalTextView));
+
+        ListView lines = request.findViewById(R.id.listView);
+        ((EditText) lines.getAdapter().getView(1, null, lines).findViewById(R.id.countEditText)).setText("5");
+        assertEquals("13.2", text(request, R.id.totalTextView));
     }
 
     @Test
