@@ -605,6 +605,8 @@ public class TaskActivity extends BaseActivity {
 						}
 					}, location);
 
+					// Kept in the field so that onDestroy cancels it.
+					completeStageTask = uploadTask;
 					uploadTask.executeAsyncTask(stageToUpload);
 				}
 			}

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -124,6 +125,25 @@ public class TasksTest extends AppLaunch {
         assertEquals("1", lastReport().get("requesttype").getAsString());
         assertEquals("Выкладка исправлена", serverAnketa("13").get("value").getAsString());
         assertEquals(View.VISIBLE, task.findViewById(R.id.editButton).getVisibility());
+    }
+
+    @Test
+    public void screenClosedWhileStageIsSentShowsNoResult() throws Exception {
+        ActivityController<TaskActivity> task = openTask(tasks());
+        takePhoto(task.get());
+        ((EditText) stage(task.get()).findViewById(R.id.reportEditText)).setText("Выкладка в норме");
+        locate(53.9045, 27.5615);
+
+        task.get().findViewById(R.id.completeButton).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The confirmation alone runs: the stage is sent, and its answer waits in the queue.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        AlertDialog waiting = ShadowAlertDialog.getLatestAlertDialog();
+        task.pause().stop().destroy();
+        idle();
+
+        assertEquals(waiting, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
