@@ -305,12 +305,17 @@ public class ScannerActivity extends BaseActivity {
             preview.addView(mPreview);
 
             // The preview is started off the UI thread, so onResume does not wait on the camera.
+            // It holds the same lock as releaseCamera and skips a camera already released.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mCamera.setPreviewCallback(previewCb);
-                    mCamera.startPreview();
-                    previewing = true;
+                    synchronized (ScannerActivity.this) {
+                        if (mCamera != null) {
+                            mCamera.setPreviewCallback(previewCb);
+                            mCamera.startPreview();
+                            previewing = true;
+                        }
+                    }
                 }
             }).start();
         }
@@ -319,13 +324,9 @@ public class ScannerActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // The release also runs off the UI thread; see releaseCamera for its order.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                releaseCamera(); // Освобождаем ресурсы при выходе
-            }
-        }).start();
+        // The release runs before onPause returns, so a quick onResume opens the camera only
+        // after it is free; see releaseCamera for its order.
+        releaseCamera(); // Освобождаем ресурсы при выходе
     }
 
     /**
@@ -348,7 +349,7 @@ public class ScannerActivity extends BaseActivity {
         return c;
     }
 
-    private void releaseCamera() {
+    private synchronized void releaseCamera() {
         if (mCamera != null) {
             // Clearing the flag and detaching the callback before release stops frames and
             // autofocus retries from reaching a released camera.
