@@ -411,11 +411,11 @@ public class AddPointActivity extends AppCompatActivity implements TextWatcher{
         // comes before the ignoreTextChange check.
         save.setEnabled(name.getText().toString().trim().length() > 0 && address.getText().toString().trim().length() > 0 && pointLocation != null);
 
-        if (!ignoreTextChange) {
+        if (!ignoreTextChange && s == address.getText()) {
             final String addr = address.getText().toString();
 
             // Only addresses of 5 or more characters are geocoded, e.g. "Main" (4) is not. Each
-            // qualifying keystroke starts a new task.
+            // qualifying keystroke in the address field starts a new task.
             if (!addr.isEmpty() && addr.length() >= 5) {
                     try {
                         new AsyncGeocoder(addr).execute();
