@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -193,10 +195,15 @@ public class PointsTest extends AppLaunch {
         FreeVisitActivity visit = controller.get();
         assertEquals(View.VISIBLE, visit.findViewById(R.id.freeVisitAnketaLayout).getVisibility());
         String audio = record(visit);
+        Robolectric.setupContentProvider(TasksTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
+        visit.findViewById(R.id.addPhotoRelativeLayout).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(visit).getNextStartedActivityForResult();
+        String photo = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        shadowOf(visit).receiveResult(camera.intent, Activity.RESULT_OK, null);
         visit.findViewById(R.id.scanRemainderButton).performClick();
         Intent request = shadowOf(visit).getNextStartedActivityForResult().intent;
         shadowOf(visit).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("requestId", 77L));
-        // The screen is recreated, as after a turn: the recording and the request stay.
+        // The screen is recreated, as after a turn: the recording, the photo and the request stay.
         visit = controller.recreate().get();
         idle();
         assertEquals(visit.getString(R.string.task_detail_request_completed), text(visit, R.id.scanRemainderButton));
@@ -216,6 +223,7 @@ public class PointsTest extends AppLaunch {
         assertEquals(1, reports.size());
         assertEquals("-501", reports.get(0).getAsJsonObject().get("stageid").getAsString());
         assertTrue(reports.get(0).toString().contains(new File(audio).getName()));
+        assertTrue(reports.get(0).toString().contains(new File(photo).getName()));
         boolean queued = false;
         for (UploadEntry entry : UploadManager.getInstance().getUploads()) {
             queued |= entry.getFile().getPath().equals(audio);
