@@ -80,6 +80,10 @@ public class RequestsSelectActivity extends MenuActivity {
             return super.onCreateOptionsMenu(menu);
     }
 
+    public OnListRequestsListener getOnListRequestsListener() {
+        return onListRequestsListener;
+    }
+
     protected void setContent() {
         setContentView(R.layout.activity_requests);
     }

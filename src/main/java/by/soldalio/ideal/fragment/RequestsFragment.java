@@ -59,6 +59,12 @@ public class RequestsFragment extends Fragment {
 
     private RequestsSelectActivity.OnListRequestsListener onListRequestsListener;
 
+    /**
+     * Used by the system when it recreates the fragment; the listener is then taken from the host.
+     */
+    public RequestsFragment() {
+    }
+
     public RequestsFragment(RequestsSelectActivity.OnListRequestsListener onListRequestsListener) {
         this.onListRequestsListener = onListRequestsListener;
     }
@@ -76,6 +82,9 @@ public class RequestsFragment extends Fragment {
         // Arguments must be set before the view is created, otherwise this call fails.
         sentRequstTab = getArguments().getBoolean(PARAM_SENT_REQUST_TAB, false);
         requestService = new RequestService(getActivity());
+        if (onListRequestsListener == null) {
+            onListRequestsListener = ((RequestsSelectActivity) getActivity()).getOnListRequestsListener();
+        }
         initView(view);
     }
 

@@ -81,8 +81,10 @@ public class RequestsTest extends AppLaunch {
     }
 
     @Test
-    public void sentTabShowsServerRequestsOfThePickedPeriod() throws Exception {
-        RequestsActivity requests = requests().get();
+    public void sentTabShowsServerRequestsOfThePickedPeriodAfterRecreationAndOpensThem() throws Exception {
+        // The system recreates the screen, e.g. on rotation.
+        RequestsActivity requests = requests().recreate().get();
+        idle();
         ListView sent = tab(requests, 0);
         assertEquals(1, sent.getAdapter().getCount());
         assertEquals(0, tab(requests, 1).getAdapter().getCount());
@@ -95,6 +97,9 @@ public class RequestsTest extends AppLaunch {
 
         assertEquals(2, sent.getAdapter().getCount());
         assertEquals(20, ((Request) sent.getItemAtPosition(1)).getServerId());
+
+        shadowOf(sent).performItemClick(1);
+        assertEquals(RequestActivity.class.getName(), shadowOf(requests).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
