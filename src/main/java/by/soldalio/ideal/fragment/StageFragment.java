@@ -974,6 +974,7 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
 
         addPhotoRelativeLayout.setEnabled(enabled);
         addVideoRelativeLayout.setEnabled(enabled);
+        addAudioRelativeLayout.setEnabled(enabled);
         photoStubRelativeLayout.setEnabled(enabled);
         videoStubRelativeLayout.setEnabled(enabled);
         audioStubRelativeLayout.setEnabled(enabled);
@@ -981,6 +982,10 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
 
         remainderButton.setEnabled(enabled);
         navigationButton.setEnabled(enabled);
+        createRequest.setEnabled(enabled);
+        utilRequest.setEnabled(enabled);
+        // A sensus already sent stays locked, as initSensus leaves it.
+        sensusRequest.setEnabled(enabled && sensusRequestId == 0);
     }
 
 

@@ -1,6 +1,7 @@
 package by.soldalio.ideal.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import by.soldalio.ideal.R;
 import by.soldalio.ideal.adapter.StagePageAdapter;
 import by.soldalio.ideal.background.UploadEntry;
 import by.soldalio.ideal.background.UploadManager;
+import by.soldalio.ideal.model.Settings;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -137,6 +139,19 @@ public class TasksTest extends AppLaunch {
         assertEquals(app.getString(R.string.dialog_stage_uncomplete),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("TASK_ACCEPTED", serverStage("1001").get("status").getAsString());
+    }
+
+    @Test
+    public void stagesOfATaskNotAcceptedStayLocked() throws Exception {
+        TasksActivity tasks = tasks();
+        Settings.getInstance().setPassword("wrong");
+        TaskActivity task = openTask(tasks).get();
+        ((ViewPager) task.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+
+        assertEquals("TASK_CREATED", serverStage("1002").get("status").getAsString());
+        assertFalse(stage(task).findViewById(R.id.createRequestButton).isEnabled());
+        assertFalse(stage(task).findViewById(R.id.createSensusButton).isEnabled());
     }
 
     @Test
