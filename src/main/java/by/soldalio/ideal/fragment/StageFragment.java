@@ -1327,10 +1327,10 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
 
     /**
      * Reloads the stage status from storage. It disables the controls when the stage is closed,
-     * but never re-enables them.
+     * but never re-enables them. The stage's anketas stay the ones the controls edit.
      */
     public void updateFragment() {
-        model = stageService.getModel(model.getId());
+        model.setStatus(stageService.getModel(model.getId()).getStatus());
         if (model.getStatus() == Task.Status.TASK_CLOSED) {
             disableControls();
         }

@@ -120,11 +120,13 @@ public class TasksTest extends AppLaunch {
         task.findViewById(R.id.editButton).performClick();
         assertTrue(stage.findViewById(R.id.reportEditText).isEnabled());
         ((EditText) stage.findViewById(R.id.reportEditText)).setText("Выкладка исправлена");
+        scan("4006381333931", task);
         task.findViewById(R.id.saveEditButton).performClick();
         idle();
 
         assertEquals("1", lastReport().get("requesttype").getAsString());
         assertEquals("Выкладка исправлена", serverAnketa("13").get("value").getAsString());
+        assertTrue(serverAnketa("14").get("value").getAsString().contains("\"selectedkey\":\"1\""));
         assertEquals(View.VISIBLE, task.findViewById(R.id.editButton).getVisibility());
     }
 
