@@ -100,7 +100,8 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
     public static final int AUDIO_PREVIEW_ACTIVITY_REQUEST_CODE = 2570;
 
     /**
-     * Bundle keys for onSaveInstanceState. restoreStage reads them back into the matching anketas.
+     * Bundle keys for onSaveInstanceState. restoreStage reads them back into the matching anketas,
+     * and the capture keys into their fields.
      */
     public static final String PARAM_PHOTO_ARRAY = "photos";
     public static final String PARAM_VIDEO_ARRAY = "videos";
@@ -110,6 +111,10 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
     public static final String PARAM_GOODS = "goods";
     public static final String PARAM_SENSUS = "sensus";
     public static final String PARAM_JSON = "json";
+    public static final String PARAM_LAST_PHOTO = "last_photo";
+    public static final String PARAM_LAST_VIDEO = "last_video";
+    public static final String PARAM_LAST_AUDIO = "last_audio";
+    public static final String PARAM_AWAITING_RESULT = "awaiting_result";
 
     private Stage model;
     /**
@@ -156,11 +161,13 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
 
     /**
      * Path of the file handed to the capture activity. It is read back only when that activity
-     * returns RESULT_OK.
+     * returns RESULT_OK. The paths, and whether a launch awaits its result, are kept in the saved
+     * state, so a stage recreated meanwhile still takes the result.
      */
     private String lastPhotoPath;
     private String lastVideoPath;
     private String lastAudioPath;
+    private boolean awaitingResult;
     /**
      * Keyed by anketa id so saveStage can find the checkbox of each MARK anketa.
      */
@@ -217,6 +224,10 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
         outState.putString(PARAM_REQUEST, String.valueOf(goodsRequestId));
         outState.putString(PARAM_REQUEST_UTIL, String.valueOf(utilRequestId));
         outState.putString(PARAM_SENSUS, String.valueOf(sensusRequestId));
+        outState.putString(PARAM_LAST_PHOTO, lastPhotoPath);
+        outState.putString(PARAM_LAST_VIDEO, lastVideoPath);
+        outState.putString(PARAM_LAST_AUDIO, lastAudioPath);
+        outState.putBoolean(PARAM_AWAITING_RESULT, awaitingResult);
 
         Anketa anketa = singleAnkets.get(AnswerType.GOODS);
         if (anketa != null) {
@@ -262,11 +273,19 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
     /**
      * Overwrites the persisted anketa values with the unsaved state from before recreation. It
      * must run before initControls, which builds the UI from these values. A key that was not
-     * saved gives null.
+     * saved gives null. A launch still awaiting its result registers again with the recreated
+     * host, which starts with no listeners.
      */
     private void restoreStage(Bundle savedInstanceState) {
 
         if (savedInstanceState != null) {
+            lastPhotoPath = savedInstanceState.getString(PARAM_LAST_PHOTO);
+            lastVideoPath = savedInstanceState.getString(PARAM_LAST_VIDEO);
+            lastAudioPath = savedInstanceState.getString(PARAM_LAST_AUDIO);
+            awaitingResult = savedInstanceState.getBoolean(PARAM_AWAITING_RESULT);
+            if (awaitingResult) {
+                ((TaskActivity) getActivity()).addActivityResultListener(this);
+            }
             for (Anketa m : model.getReport()) {
                 switch (m.getAnswerType()) {
                     case PHOTO:
@@ -1374,6 +1393,7 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
      */
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
+        awaitingResult = true;
         ((TaskActivity) getActivity()).addActivityResultListener(this);
         getActivity().startActivityForResult(intent, requestCode);
     }
@@ -1383,6 +1403,7 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
      */
     @Override
     public void onTaskActivityResult(int requestCode, int resultCode, Intent data) {
+        awaitingResult = false;
         ((TaskActivity) getActivity()).removeActivityResultListener(this);
         switch (requestCode) {
             case 455:

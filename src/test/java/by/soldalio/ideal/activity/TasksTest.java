@@ -27,6 +27,7 @@ import by.soldalio.ideal.R;
 import by.soldalio.ideal.adapter.StagePageAdapter;
 import by.soldalio.ideal.background.UploadEntry;
 import by.soldalio.ideal.background.UploadManager;
+import by.soldalio.ideal.fragment.StageFragment;
 import by.soldalio.ideal.model.Settings;
 
 import com.google.gson.JsonElement;
@@ -39,6 +40,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +96,24 @@ public class TasksTest extends AppLaunch {
         task.pause().stop().destroy();
         shadowOf(tasks).receiveResult(opened, Activity.RESULT_OK, null);
         assertEquals(onePhoto, text(stage(openTask(tasks).get()), R.id.photoCounterTextView));
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenIsRecreatedIsKept() throws Exception {
+        ActivityController<TaskActivity> task = openTask(tasks());
+        stage(task.get()).findViewById(R.id.addPhotoRelativeLayout).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(task.get()).getNextStartedActivityForResult();
+        String path = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(path));
+        // The screen turns while the camera is open.
+        task.recreate();
+        idle();
+        shadowOf(task.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        StageFragment stage = (StageFragment) task.get().getSupportFragmentManager().getFragments().get(0);
+        assertEquals(String.format(app.getString(R.string.task_detail_photo_pattern), 1), text(stage.getView(), R.id.photoCounterTextView));
+        stage.saveStage();
+        assertEquals(new JSONArray().put(path).toString(), stage.getModel().getReport().get(0).getValue());
     }
 
     @Test
