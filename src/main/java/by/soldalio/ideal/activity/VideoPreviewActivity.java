@@ -53,7 +53,7 @@ public class VideoPreviewActivity extends BaseActivity {
             public void onDelete(View view, String videoPath) {
                 files.remove(videoPath);
                 adapter.notifyDataSetChanged();
-                new File(videoPath).deleteOnExit();
+                new File(videoPath).delete();
             }
         });
         ((GridView) findViewById(R.id.gridView)).setAdapter(adapter);

@@ -521,9 +521,7 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
                 photos.remove(photoUrl);
 
                 File file = new File(photoUrl);
-                // deleteOnExit only schedules deletion for when the VM exits. The file stays on
-                // disk while the app runs.
-                file.deleteOnExit();
+                file.delete();
 
                 updatePhotoCounter();
                 // This refills the freed slot from the list. Example: with room for 5 and 7
@@ -546,7 +544,7 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
                 videoItemsPanelLinearLayout.removeView(view);
                 videos.remove(photoUrl);
                 File file = new File(photoUrl);
-                file.deleteOnExit();
+                file.delete();
                 updateVideoCounter();
                 updateVideoPanel();
             }
@@ -567,7 +565,7 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
                 audioItemsPanelLinearLayout.removeView(view);
                 audios.remove(audioUrl);
                 File file = new File(audioUrl);
-                file.deleteOnExit();
+                file.delete();
                 updateAudioCounter();
                 updateAudioPanel();
             }
