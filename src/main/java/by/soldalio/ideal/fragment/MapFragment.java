@@ -150,7 +150,7 @@ public class MapFragment extends Fragment {
 
     private void fillMap() {
         int delta = (maxLat - minLat) / 5;
-        boundingBox = new BoundingBoxE6(minLat, maxLong, maxLat, minLong);
+        boundingBox = new BoundingBoxE6(maxLat, maxLong, minLat, minLong);
 
         pointLocation = new Location();
         // Each half is taken before adding so the sum cannot overflow int; each halving truncates,
@@ -208,8 +208,8 @@ public class MapFragment extends Fragment {
     }
 
     /**
-     * Stages are loaded on the UI thread in onPreExecute and placed on the overlay in
-     * doInBackground.
+     * Stages are loaded on the UI thread in onPreExecute and placed in doInBackground; the overlay
+     * and the map are changed only on the UI thread, in onProgressUpdate and onPostExecute.
      */
     public class MapFiller extends AsyncTask<Void, Object, Void> {
         private List<Task> models = new ArrayList<>();
@@ -251,7 +251,7 @@ public class MapFragment extends Fragment {
                         coord = new Pair<>(coord.first + SHIFT, coord.second + SHIFT);
                     }
                     coordinates.add(coord);
-                    routePointsOverlay.addItem(stage, coord);
+                    publishProgress(stage, coord);
 
                     // Bounds are tracked in E6 units (degrees times one million as int) to match
                     // BoundingBoxE6.
@@ -270,8 +270,6 @@ public class MapFragment extends Fragment {
                     }
                 }
             }
-            routePointsOverlay.refresh();
-            fillMap();
             return null;
         }
 
@@ -282,6 +280,8 @@ public class MapFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void v) {
+            routePointsOverlay.refresh();
+            fillMap();
             mapView.invalidate();
             DialogUtil.cancelNotCancelableProgressDialog();
             // Skipped after any touch. Sets zoom 15 on the centre first, then re-centres and fits
