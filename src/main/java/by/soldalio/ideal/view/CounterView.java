@@ -43,10 +43,12 @@ public class CounterView extends TextView {
     }
 
     /**
-     * clear() runs first, so every start counts again from zero.
+     * clear() runs first, so every start counts again from zero, and a tick already pending is
+     * dropped, so only one chain runs.
      */
     public void start() {
         clear();
+        handler.removeCallbacks(counter);
         handler.post(counter);
     }
 

@@ -102,6 +102,7 @@ public class JsonAnketaGroupView extends LinearLayout implements View.OnClickLis
         title.setText(group.getTitle());
 
         container.setVisibility(group.isVisible() ? VISIBLE : GONE);
+        title.setActivated(group.isVisible());
 
         for (JsonAnketa.Row row : group.getRows()) {
             addRow(row);

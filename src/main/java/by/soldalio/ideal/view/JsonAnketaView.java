@@ -51,6 +51,7 @@ public class JsonAnketaView extends LinearLayout implements JsonAnketaGroupView.
 
         // The old group views are removed before the new questionnaire is built.
         removeAllViews();
+        groupViewList.clear();
 
         this.anketa = anketa;
         inflater = LayoutInflater.from(getContext());

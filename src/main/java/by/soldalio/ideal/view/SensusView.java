@@ -50,6 +50,7 @@ public class SensusView extends LinearLayout implements SensusItemView.OnSelectQ
         this.sensus = sensus;
         items = sensus.getItems();
         removeAllViews();
+        hiddenItems.clear();
         View v;
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (SensusItem sensusItem : sensus.getItems()) {

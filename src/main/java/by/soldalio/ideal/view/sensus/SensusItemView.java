@@ -76,6 +76,7 @@ public class SensusItemView extends LinearLayout implements SensusItemAnswer.OnA
         // A null or empty description hides the description view.
         if (item.getSensusQuestion().getDescription() != null && !item.getSensusQuestion().getDescription().isEmpty()) {
             descriptionView.setText(item.getSensusQuestion().getDescription());
+            descriptionView.setVisibility(VISIBLE);
         } else {
             descriptionView.setVisibility(GONE);
         }
