@@ -64,12 +64,15 @@ public class GoodScannedItem extends RelativeLayout implements AdjustableModelVi
     @Override
     public void setModel(final ScannedGood model) {
         this.model = model;
-        // The barcode must not be null. If no cached product matches, the name and counter keep
-        // whatever text they already had.
+        // The barcode must not be null. If no cached product matches, the barcode and the count
+        // are shown, so a reused row does not keep the previous product.
         good = getGoodByBarCode(model.getBarcode());
         if (good != null) {
             nameTextView.setText(good.getName());
             counterTextView.setText(good.getUnit() + " (" + model.getCount() + ")");
+        } else {
+            nameTextView.setText(model.getBarcode());
+            counterTextView.setText(String.valueOf(model.getCount()));
         }
 
         // getLastScanDate is used as epoch milliseconds.

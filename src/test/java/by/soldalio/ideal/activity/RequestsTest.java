@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.hardware.Camera;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -34,6 +36,7 @@ import host.Host;
 
 import java.util.Arrays;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -199,6 +202,14 @@ public class RequestsTest extends AppLaunch {
             scanner.previewCb.onPreviewFrame(frame, camera);
         }
         assertEquals(CounterUtil.formatRemainderScannedShort(scanner, 1), text(scanner, R.id.scannedTextView));
+        // A listed code that no cached product has shows itself, not the product of a reused row.
+        scanner.findViewById(R.id.scannedTextView).performClick();
+        Intent edit = shadowOf(scanner).getNextStartedActivityForResult().intent;
+        edit.putExtra(ScannerActivity.PARAM_SCANNED_GOODS, new JSONArray(edit.getStringExtra(ScannerActivity.PARAM_SCANNED_GOODS))
+                .put("{\"barcode\":\"4600000000000\",\"count\":2}").toString());
+        ListView rows = start(edit).findViewById(R.id.listView);
+        View row = rows.getAdapter().getView(1, rows.getAdapter().getView(0, null, rows), rows);
+        assertEquals("4600000000000", ((TextView) row.findViewById(R.id.nameTextView)).getText().toString());
 
         scanner.onBackPressed();
         shadowOf(request).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
