@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import by.soldalio.ideal.AppLaunch;
@@ -19,7 +21,9 @@ import by.soldalio.ideal.R;
 import by.soldalio.ideal.background.UploadEntry;
 import by.soldalio.ideal.background.UploadManager;
 import by.soldalio.ideal.model.Settings;
+import by.soldalio.ideal.model.dao.SensusAnswer;
 import by.soldalio.ideal.model.dao.User;
+import by.soldalio.ideal.view.sensus.answer.SensusItemAnswerView;
 
 import com.google.gson.JsonArray;
 
@@ -32,6 +36,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -145,6 +150,51 @@ public class PointsTest extends AppLaunch {
         SensusActivity refused = start(census);
         ok();
         assertTrue(refused.isFinishing());
+    }
+
+    @Test
+    public void censusRecordingIsDeletedWithItsFileAndRecordedAgain() throws Exception {
+        PointActivity point = point(points(), 0);
+        point.findViewById(R.id.pointSensus).performClick();
+        SensusActivity sensus = start(shadowOf(point).getNextStartedActivity());
+        View audio = (View) sensus.findViewById(R.id.audioPreviewImageView).getParent();
+
+        String first = record(sensus, audio);
+        menu(audio, 1);
+        assertFalse(new File(first).exists());
+        record(sensus, audio);
+        menu(audio, 0);
+        assertTrue(shadowOf(sensus).getNextStartedActivity().getBooleanExtra("play_mode", false));
+    }
+
+    @Test
+    public void censusNumberAnswerShowsItsValueOnTheBarCountedFromTheMinimum() {
+        SensusAnswer answer = new SensusAnswer();
+        answer.setType(SensusAnswer.AnswerType.INTEGER);
+        answer.setMinValue("5");
+        answer.setMaxValue("500");
+        answer.setValue("205");
+        View row = SensusItemAnswerView.generateView(RuntimeEnvironment.getApplication(), answer);
+        assertEquals(200, ((SeekBar) row.findViewById(R.id.rangeBar)).getProgress());
+    }
+
+    /** Records through the recorder, which writes the file it is given. */
+    private static String record(SensusActivity sensus, View audio) throws Exception {
+        audio.performClick();
+        ShadowActivity.IntentForResult recorder = shadowOf(sensus).getNextStartedActivityForResult();
+        String path = recorder.intent.getStringExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(path).toPath(), "RIFF".getBytes());
+        shadowOf(sensus).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, path));
+        return path;
+    }
+
+    /** Taps the row and picks the item at the position in the menu it opens. */
+    private static void menu(View row, int position) {
+        row.performClick();
+        idle();
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(items.getChildAt(position), position, position);
+        idle();
     }
 
     @Test

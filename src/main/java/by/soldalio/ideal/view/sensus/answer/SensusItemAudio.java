@@ -51,8 +51,8 @@ public class SensusItemAudio extends SensusItemAnswerView implements OnClickList
     private String model;
     private String lastAudioPath;
     /**
-     * Default actions. Listening reopens the recorder in play mode on the same path. Deleting only
-     * marks the file for removal when the virtual machine exits, then resets the row at once.
+     * Default actions. Listening reopens the recorder in play mode on the same path. Deleting
+     * removes the file, then resets the row at once.
      */
     private OnAudioActionListener onAudioActionListener = new OnAudioActionListener() {
 
@@ -67,7 +67,7 @@ public class SensusItemAudio extends SensusItemAnswerView implements OnClickList
         @Override
         public void onDelete(View view, String audioPath) {
             File file = new File(audioPath);
-            file.deleteOnExit();
+            file.delete();
             clear();
 
         }
@@ -206,7 +206,6 @@ public class SensusItemAudio extends SensusItemAnswerView implements OnClickList
         audioPreviewImageView.setImageResource(R.drawable.record_icon_record);
         answer.setValue(null);
         answer.setAttachedFile(null);
-        setOnAudioActionListener(null);
         setOnClickListener(this);
     }
 }

@@ -78,17 +78,17 @@ public class SensusItemInteger extends SensusItemAnswerView {
             max = 100000;
         }
 
+        // The bar spans max - min steps. For example, min 0 and max 10000 give 0..10000.
+        rangeBar.setMax(max - min);
         // The stored value is restored before the listeners are attached, so restoring it writes
         // nothing back. An empty value is normalised to null.
         if (answer.getValue() != null && !answer.getValue().isEmpty()) {
             rangeValue.setText(answer.getValue());
             rangeValue.setSelection(rangeValue.length());
-            rangeBar.setProgress(Integer.parseInt(answer.getValue()));
+            rangeBar.setProgress(Integer.parseInt(answer.getValue()) - min);
         } else {
             answer.setValue(null);
         }
-        // The bar spans max - min steps. For example, min 0 and max 10000 give 0..10000.
-        rangeBar.setMax(max - min);
         rangeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
