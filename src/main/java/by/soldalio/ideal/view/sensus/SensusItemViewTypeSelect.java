@@ -93,11 +93,11 @@ public class SensusItemViewTypeSelect extends SensusItemView {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Blank or whitespace-only text changes nothing. Only trimmed text is stored, so "
-                // abc " is saved as "abc". Because of this check, emptying a field from the
+                // Only trimmed text is stored, so " abc " is saved as "abc" and a blank field as
+                // "". Blank or whitespace-only text unchecks nothing, so emptying a field from the
                 // checkbox listener does not uncheck the boxes again.
+                ((SensusAnswer) editText.getTag()).setValue(editText.getText().toString().trim());
                 if (editText.getText().toString().trim().length() > 0) {
-                    ((SensusAnswer) editText.getTag()).setValue(editText.getText().toString().trim());
                     // Unchecking runs each box's own listener, which lowers counter and clears
                     // that answer's selected flag. Boxes that are already unchecked fire nothing.
                     for (int i = 0; i < select.getChildCount(); i++) {
@@ -131,10 +131,11 @@ public class SensusItemViewTypeSelect extends SensusItemView {
         cell.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Once counter has reached maxCount, a further check is undone at once.
+                // Once counter has reached maxCount, a further check is undone at once. The undo
+                // itself, like any call that leaves the answer as it was, changes nothing.
                 if (counter == maxCount && isChecked) {
                     buttonView.setChecked(false);
-                } else {
+                } else if (isChecked != ((SensusAnswer) buttonView.getTag()).isSelected()) {
                     if (isChecked) {
                         // A newly checked box empties every text field and its stored value.
                         for (int i = 0; i < select.getChildCount(); i++) {
