@@ -3,6 +3,7 @@ package by.soldalio.ideal.view.sensus.answer;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -66,8 +67,19 @@ public class SensusItemRange extends LinearLayout {
                     parent.clear();
                 } else {
                     // With counter 2, activating makes it 3 and the row shows and stores "3".
-                    // Deactivating lowers the counter and sets the value back to null, and other
-                    // rows keep their numbers.
+                    // Deactivating lowers the counter and sets the value back to null, and the
+                    // rows numbered above this one move down by one, so no number is held twice.
+                    if (!isActivated()) {
+                        int rank = Integer.parseInt(SensusItemRange.this.answer.getValue());
+                        ViewGroup rows = (ViewGroup) getParent();
+                        for (int i = 0; i < rows.getChildCount(); i++) {
+                            SensusItemRange row = (SensusItemRange) rows.getChildAt(i);
+                            if (row.answer.getValue() != null && Integer.parseInt(row.answer.getValue()) > rank) {
+                                row.answer.setValue(String.valueOf(Integer.parseInt(row.answer.getValue()) - 1));
+                                row.value.setText(row.answer.getValue());
+                            }
+                        }
+                    }
                     parent.setCounter(isActivated()
                                               ? parent.getCounter() + 1
                                               : parent.getCounter() - 1);
