@@ -237,11 +237,15 @@ public class SensusActivity extends AppCompatActivity {
             viewAwaitingData = null;
         } else
             switch (requestCode) {
-                // Only request code 2502 with data is forwarded, and it goes to viewAwaitingData.
+                // Request code 2502 with data is forwarded to viewAwaitingData. So is the camera's
+                // 2500, whose photo is in the file the view handed over, not in the data.
                 case 2502:
                     if (data != null) {
                         viewAwaitingData.onDataReceived(data);
                     }
+                    break;
+                case 2500:
+                    viewAwaitingData.onDataReceived(data);
                     break;
             }
     }

@@ -16,6 +16,7 @@ import by.soldalio.ideal.fragment.StageFragment;
 import by.soldalio.ideal.model.dao.SensusAnswer;
 import by.soldalio.ideal.model.dao.SensusItem;
 import by.soldalio.ideal.util.PathUtil;
+import by.soldalio.ideal.view.DataListenerView;
 import by.soldalio.ideal.view.PhotoItemView;
 
 import java.io.File;
@@ -27,7 +28,7 @@ import org.json.JSONArray;
  * Photo question variant: one photo slot per answer. Tapping the photo container launches the
  * camera.
  */
-public class SensusItemViewTypePhoto extends SensusItemView {
+public class SensusItemViewTypePhoto extends SensusItemView implements DataListenerView {
 
     private LinearLayout photosCont;
     private List<PhotoItemView> items;
@@ -56,7 +57,7 @@ public class SensusItemViewTypePhoto extends SensusItemView {
                 }
             }
             File f = new File(photoPath);
-            f.deleteOnExit();
+            f.delete();
         }
     };
 
@@ -132,7 +133,8 @@ public class SensusItemViewTypePhoto extends SensusItemView {
 
     /**
      * If the file cannot be created, the camera is not launched. Otherwise the camera writes into
-     * that file through EXTRA_OUTPUT, and its path is kept in lastPhotoPath.
+     * that file through EXTRA_OUTPUT, its path is kept in lastPhotoPath, and this view waits for
+     * the result.
      */
     private void addPhoto() {
         File photoFile;
@@ -146,7 +148,23 @@ public class SensusItemViewTypePhoto extends SensusItemView {
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                 Uri.fromFile(photoFile));
 
+        ((SensusActivity) getContext()).setViewAwaitingData(this);
         ((SensusActivity) getContext()).startActivityForResult(takePictureIntent, 2500);
+    }
+
+    /**
+     * The camera wrote the photo to lastPhotoPath, so data is not read. The photo goes to the
+     * first answer without one and is shown in that answer's slot.
+     */
+    @Override
+    public void onDataReceived(Intent data) {
+        for (int i = 0; i < answers.size(); i++) {
+            if (answers.get(i).getValue() == null) {
+                answers.get(i).setValue(lastPhotoPath);
+                ((PhotoItemView) photosCont.getChildAt(i)).setModel(lastPhotoPath);
+                return;
+            }
+        }
     }
 
 
