@@ -1,6 +1,7 @@
 package by.soldalio.ideal.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import by.soldalio.ideal.R;
 import by.soldalio.ideal.adapter.StagePageAdapter;
 import by.soldalio.ideal.background.UploadEntry;
 import by.soldalio.ideal.background.UploadManager;
+import by.soldalio.ideal.fragment.StageFragment;
+import by.soldalio.ideal.model.Settings;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,6 +41,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +100,24 @@ public class TasksTest extends AppLaunch {
     }
 
     @Test
+    public void photoTakenWhileTheScreenIsRecreatedIsKept() throws Exception {
+        ActivityController<TaskActivity> task = openTask(tasks());
+        stage(task.get()).findViewById(R.id.addPhotoRelativeLayout).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(task.get()).getNextStartedActivityForResult();
+        String path = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(path));
+        // The screen turns while the camera is open.
+        task.recreate();
+        idle();
+        shadowOf(task.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        StageFragment stage = (StageFragment) task.get().getSupportFragmentManager().getFragments().get(0);
+        assertEquals(String.format(app.getString(R.string.task_detail_photo_pattern), 1), text(stage.getView(), R.id.photoCounterTextView));
+        stage.saveStage();
+        assertEquals(new JSONArray().put(path).toString(), stage.getModel().getReport().get(0).getValue());
+    }
+
+    @Test
     public void completingFilledStageSendsReportQueuesPhotoAndEditSendsUpdate() throws Exception {
         TaskActivity task = openTask(tasks()).get();
         View stage = stage(task);
@@ -119,11 +141,13 @@ public class TasksTest extends AppLaunch {
         task.findViewById(R.id.editButton).performClick();
         assertTrue(stage.findViewById(R.id.reportEditText).isEnabled());
         ((EditText) stage.findViewById(R.id.reportEditText)).setText("Выкладка исправлена");
+        scan("4006381333931", task);
         task.findViewById(R.id.saveEditButton).performClick();
         idle();
 
         assertEquals("1", lastReport().get("requesttype").getAsString());
         assertEquals("Выкладка исправлена", serverAnketa("13").get("value").getAsString());
+        assertTrue(serverAnketa("14").get("value").getAsString().contains("\"selectedkey\":\"1\""));
         assertEquals(View.VISIBLE, task.findViewById(R.id.editButton).getVisibility());
     }
 
@@ -157,6 +181,19 @@ public class TasksTest extends AppLaunch {
         assertEquals(app.getString(R.string.dialog_stage_uncomplete),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("TASK_ACCEPTED", serverStage("1001").get("status").getAsString());
+    }
+
+    @Test
+    public void stagesOfATaskNotAcceptedStayLocked() throws Exception {
+        TasksActivity tasks = tasks();
+        Settings.getInstance().setPassword("wrong");
+        TaskActivity task = openTask(tasks).get();
+        ((ViewPager) task.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+
+        assertEquals("TASK_CREATED", serverStage("1002").get("status").getAsString());
+        assertFalse(stage(task).findViewById(R.id.createRequestButton).isEnabled());
+        assertFalse(stage(task).findViewById(R.id.createSensusButton).isEnabled());
     }
 
     @Test
