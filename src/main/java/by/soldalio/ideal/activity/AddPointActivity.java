@@ -258,12 +258,13 @@ public class AddPointActivity extends AppCompatActivity implements TextWatcher{
         entry.setName(name.getText().toString().trim());
         entry.setAddress(address.getText().toString().trim());
 
-        // Without a fix, the device position is sent as 0,0. userLocation keeps that value, so
-        // later submits reuse it.
-        if (userLocation == null) {
-            userLocation = new Location("gps");
-            userLocation.setLatitude(0);
-            userLocation.setLongitude(0);
+        // Without a fix, the device position is sent as 0,0. userLocation stays without a fix, so
+        // a later search for the location does not take that placeholder.
+        Location sentLocation = userLocation;
+        if (sentLocation == null) {
+            sentLocation = new Location("gps");
+            sentLocation.setLatitude(0);
+            sentLocation.setLongitude(0);
         }
 
 
@@ -271,8 +272,8 @@ public class AddPointActivity extends AppCompatActivity implements TextWatcher{
 
         // lat/lng carry the device position. userLat/userLng carry the marker position chosen on
         // the map.
-        entry.setLat(userLocation.getLatitude());
-        entry.setLng(userLocation.getLongitude());
+        entry.setLat(sentLocation.getLatitude());
+        entry.setLng(sentLocation.getLongitude());
 
 
 
