@@ -17,9 +17,9 @@ public class PointsSelectActivity extends PointsActivity {
     }
 
     @Override
-    protected void onUserItemClick(User pont) {
+    protected void onUserItemClick(User point) {
         Intent intent = new Intent();
-        intent.putExtra(PointActivity.PARAM_USER_ID, pont.getId());
+        intent.putExtra(PointActivity.PARAM_USER_ID, point.getId());
         setResult(RESULT_OK, intent);
         finish();
     }
