@@ -251,8 +251,8 @@ public class NomenclatureActivity extends MenuActivity {
         Map<String, List<Good>> models = new HashMap<>();
         // With no cached GoodGroup list the screen shows no groups and no price levels. If two
         // groups share a name, the later one replaces the earlier.
-        if ((List<GoodGroup>) Cache.getInstance().getCache(GoodGroup.class) != null) {
-            for (GoodGroup goodGroup : (List<GoodGroup>) Cache.getInstance().getCache(GoodGroup.class)) {
+        if (Cache.getInstance().getCache(GoodGroup.class) != null) {
+            for (GoodGroup goodGroup : Cache.getInstance().getCache(GoodGroup.class)) {
                 models.put(goodGroup.getName(), goodGroup.getGoods());
             }
         }
