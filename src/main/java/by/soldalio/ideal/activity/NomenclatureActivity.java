@@ -220,9 +220,9 @@ public class NomenclatureActivity extends MenuActivity {
             Intent intent = new Intent();
             // The same timestamp is used as the barcode and the last scan date for every good
             // added in this pass.
-            long cratchStamp = System.currentTimeMillis();
+            long timestamp = System.currentTimeMillis();
             // goods picked by hand get the current timestamp as their barcode
-            String code = String.valueOf(cratchStamp);
+            String code = String.valueOf(timestamp);
             for (Good good : adapter.getSelectedGoods()) {
                 // Goods already scanned keep their scanned count. The quantity entered here is
                 // used only for goods not in the list yet.
@@ -231,7 +231,7 @@ public class NomenclatureActivity extends MenuActivity {
                     scannedGood.setBarcode(code);
                     scannedGood.setId(good.getId());
                     scannedGood.setCount(good.getQuantity());
-                    scannedGood.setLastScanDate(cratchStamp);
+                    scannedGood.setLastScanDate(timestamp);
                     scannedGoods.put(good.getId(), scannedGood);
                 }
             }
