@@ -143,7 +143,7 @@ public class AuthorizationActivity extends BaseActivity {
     }
 
     private void authorization() {
-        final AuthorizationTask AuthorizationTask = new AuthorizationTask(this, new AuthorizationTask.OnCallbackHandler() {
+        final AuthorizationTask task = new AuthorizationTask(this, new AuthorizationTask.OnCallbackHandler() {
 
             @Override
             public void onError(Exception e) {
@@ -167,7 +167,7 @@ public class AuthorizationActivity extends BaseActivity {
         // The progress dialog cannot be cancelled. It must be shown before the task starts,
         // because both callbacks close it.
         DialogUtil.showNotCancelableProgressDialog(this, R.string.authorization_progress_header, R.string.dialog_wait_complete);
-        AuthorizationTask.executeAsyncTask(new String[]{loginEditText.getText().toString(), passwordEditText.getText().toString()});
+        task.executeAsyncTask(new String[]{loginEditText.getText().toString(), passwordEditText.getText().toString()});
 
     }
 
