@@ -102,13 +102,13 @@ public class AuthorizationActivity extends BaseActivity {
     }
 
     private boolean initGoogle() {
-        int checkGPS = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+        int playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         // When services are unavailable, the error dialog is shown, and cancelling it closes this
         // screen. If building or showing the dialog throws, the exception is only printed. Either
         // way false is returned, so proceed() is skipped.
-        if (checkGPS != ConnectionResult.SUCCESS) {
+        if (playServicesStatus != ConnectionResult.SUCCESS) {
             try {
-                Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(checkGPS, this, -1,
+                Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(playServicesStatus, this, -1,
                         new DialogInterface.OnCancelListener() {
 
                             @Override
