@@ -99,9 +99,9 @@ public class SensusActivity extends AppCompatActivity {
         // closes once the user confirms.
         GetSensusTask getSensusTask = new GetSensusTask(this, shopId, new GetSensusTask.OnCallbackHandler() {
             @Override
-            public void onSensusLoaded(Sensus sensus1) {
+            public void onSensusLoaded(Sensus loadedSensus) {
                 DialogUtil.cancelNotCancelableProgressDialog();
-                sensus = sensus1;
+                sensus = loadedSensus;
                 sensusView.setSensus(sensus);
             }
 
