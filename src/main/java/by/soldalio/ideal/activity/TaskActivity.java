@@ -636,12 +636,12 @@ public class TaskActivity extends BaseActivity {
 	}
 
 	/**
-	 * punch true only adds the files to the upload queue. false also resumes the manager. The
+	 * scheduled true only adds the files to the upload queue. false also resumes the manager. The
 	 * stage is reloaded so the attachments match what was saved. The CompleteStageTask here is
 	 * never executed; it only builds the upload entry. Any exception skips the upload and is only
 	 * logged.
 	 */
-	private void uploadFiles(boolean punch) {
+	private void uploadFiles(boolean scheduled) {
 		try {
 			UploadManager uploadManager = UploadManager.getInstance();
 
@@ -661,7 +661,7 @@ public class TaskActivity extends BaseActivity {
 
 			uploadManager.add(items);
 
-			if (!punch) {
+			if (!scheduled) {
 				uploadManager.resume();
 			}
 
