@@ -934,8 +934,8 @@ public class FreeVisitActivity extends BaseActivity implements TaskActivity.OnAc
 
 	private String getVideoStr() {
 		JSONArray arr = new JSONArray();
-		for (String photo : videos) {
-			arr.put(photo);
+		for (String video : videos) {
+			arr.put(video);
 		}
 		return arr.toString();
 	}
@@ -1265,11 +1265,11 @@ public class FreeVisitActivity extends BaseActivity implements TaskActivity.OnAc
 	private void initVideo(Anketa anketa) {
 		requestLayot.setVisibility(View.VISIBLE);
 		requestVideoLayot.setVisibility(View.VISIBLE);
-		JSONArray photoUrls = JSONUtil.toArray(anketa.getValue());
-		videos = new ArrayList<String>(photoUrls.length());
-		for (int i = 0; i < photoUrls.length(); i++) {
+		JSONArray videoUrls = JSONUtil.toArray(anketa.getValue());
+		videos = new ArrayList<String>(videoUrls.length());
+		for (int i = 0; i < videoUrls.length(); i++) {
 			try {
-				videos.add(photoUrls.getString(i));
+				videos.add(videoUrls.getString(i));
 			}
 			catch (JSONException ignore) {
 			}
