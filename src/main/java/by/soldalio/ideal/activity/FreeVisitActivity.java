@@ -1116,7 +1116,7 @@ public class FreeVisitActivity extends BaseActivity implements TaskActivity.OnAc
 		intent.putExtra("pointId", shop.getId());
 		// The request code 10002 is matched in onTaskActivityResult, which reads the "requestId"
 		// extra.
-		startActivityForResult(intent, 10002);
+		startActivityForResult(intent, StageFragment.REQUEST_CREATE_GOODS);
 	}
 
 	private void initRequest(Anketa anketa) {
@@ -1408,7 +1408,7 @@ public class FreeVisitActivity extends BaseActivity implements TaskActivity.OnAc
 	public void onTaskActivityResult(int requestCode, int resultCode, Intent data) {
 		removeActivityResultListener(this);
 		switch (requestCode) {
-			case 10002:
+			case StageFragment.REQUEST_CREATE_GOODS:
 				if (resultCode == RESULT_OK && data != null) {
 					// This is 0 when the extra is absent, which initRequest treats as no request.
 					goodsRequestId = data.getLongExtra("requestId", 0);
