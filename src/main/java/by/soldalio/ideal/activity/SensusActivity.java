@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ScrollView;
 
 import by.soldalio.ideal.R;
+import by.soldalio.ideal.fragment.StageFragment;
 import by.soldalio.ideal.model.dao.Sensus;
 import by.soldalio.ideal.model.dao.SensusAnswer;
 import by.soldalio.ideal.model.dao.SensusGroup;
@@ -240,12 +241,12 @@ public class SensusActivity extends AppCompatActivity {
             switch (requestCode) {
                 // Request code 2502 with data is forwarded to viewAwaitingData. So is the camera's
                 // 2500, whose photo is in the file the view handed over, not in the data.
-                case 2502:
+                case StageFragment.ACTION_TAKE_AUDIO_REQUEST_CODE:
                     if (data != null) {
                         viewAwaitingData.onDataReceived(data);
                     }
                     break;
-                case 2500:
+                case StageFragment.ACTION_TAKE_PHOTO_REQUEST_CODE:
                     viewAwaitingData.onDataReceived(data);
                     break;
             }
