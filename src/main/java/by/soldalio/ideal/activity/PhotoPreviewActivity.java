@@ -65,8 +65,8 @@ public class PhotoPreviewActivity extends BaseActivity {
                     // The path leaves the list and the file leaves the disk at once.
                     files.remove(photoPath);
                     adapter.notifyDataSetChanged();
-                    File file1 = new File(photoPath);
-                    file1.delete();
+                    File file = new File(photoPath);
+                    file.delete();
                 }
             };
             adapter = new PhotoPreviewAdapter(this, files, onPhotoActionListener);
