@@ -79,7 +79,7 @@ public class ScannerActivity extends BaseActivity {
         scannerCounterTextView = (TextView) findViewById(R.id.scannedTextView);
         scannerTitle = (TextView) findViewById(R.id.scannerTitle);
         scanButton = (Button) findViewById(R.id.scanButton);
-        scannerFade = (View) findViewById(R.id.scannerFade);
+        scannerFade = findViewById(R.id.scannerFade);
         scannedGoodsConverter = new ScannedGoodsConverter();
 
         beep = getResources().getIdentifier("beep", "raw", this.getPackageName());
