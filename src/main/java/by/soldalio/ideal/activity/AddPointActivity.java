@@ -99,7 +99,6 @@ public class AddPointActivity extends AppCompatActivity implements TextWatcher{
         phone = (EditText) findViewById(R.id.addPointPhone);
         comment = (EditText) findViewById(R.id.addPointComment);
         priceLevels = (Spinner) findViewById(R.id.addPointLevels);
-        priceLevels = (Spinner) findViewById(R.id.addPointLevels);
 
         scroll = (ScrollView) findViewById(R.id.addPointScroll);
         mapFade = (TextView) findViewById(R.id.addPointFade);
