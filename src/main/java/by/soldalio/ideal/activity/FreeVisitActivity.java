@@ -934,8 +934,8 @@ public class FreeVisitActivity extends BaseActivity implements TaskActivity.OnAc
 
 	private String getVideoStr() {
 		JSONArray arr = new JSONArray();
-		for (String photo : videos) {
-			arr.put(photo);
+		for (String video : videos) {
+			arr.put(video);
 		}
 		return arr.toString();
 	}
@@ -1116,7 +1116,7 @@ public class FreeVisitActivity extends BaseActivity implements TaskActivity.OnAc
 		intent.putExtra("pointId", shop.getId());
 		// The request code 10002 is matched in onTaskActivityResult, which reads the "requestId"
 		// extra.
-		startActivityForResult(intent, 10002);
+		startActivityForResult(intent, StageFragment.REQUEST_CREATE_GOODS);
 	}
 
 	private void initRequest(Anketa anketa) {
@@ -1265,11 +1265,11 @@ public class FreeVisitActivity extends BaseActivity implements TaskActivity.OnAc
 	private void initVideo(Anketa anketa) {
 		requestLayot.setVisibility(View.VISIBLE);
 		requestVideoLayot.setVisibility(View.VISIBLE);
-		JSONArray photoUrls = JSONUtil.toArray(anketa.getValue());
-		videos = new ArrayList<String>(photoUrls.length());
-		for (int i = 0; i < photoUrls.length(); i++) {
+		JSONArray videoUrls = JSONUtil.toArray(anketa.getValue());
+		videos = new ArrayList<String>(videoUrls.length());
+		for (int i = 0; i < videoUrls.length(); i++) {
 			try {
-				videos.add(photoUrls.getString(i));
+				videos.add(videoUrls.getString(i));
 			}
 			catch (JSONException ignore) {
 			}
@@ -1408,7 +1408,7 @@ public class FreeVisitActivity extends BaseActivity implements TaskActivity.OnAc
 	public void onTaskActivityResult(int requestCode, int resultCode, Intent data) {
 		removeActivityResultListener(this);
 		switch (requestCode) {
-			case 10002:
+			case StageFragment.REQUEST_CREATE_GOODS:
 				if (resultCode == RESULT_OK && data != null) {
 					// This is 0 when the extra is absent, which initRequest treats as no request.
 					goodsRequestId = data.getLongExtra("requestId", 0);

@@ -220,9 +220,9 @@ public class NomenclatureActivity extends MenuActivity {
             Intent intent = new Intent();
             // The same timestamp is used as the barcode and the last scan date for every good
             // added in this pass.
-            long cratchStamp = System.currentTimeMillis();
+            long timestamp = System.currentTimeMillis();
             // goods picked by hand get the current timestamp as their barcode
-            String code = String.valueOf(cratchStamp);
+            String code = String.valueOf(timestamp);
             for (Good good : adapter.getSelectedGoods()) {
                 // Goods already scanned keep their scanned count. The quantity entered here is
                 // used only for goods not in the list yet.
@@ -231,7 +231,7 @@ public class NomenclatureActivity extends MenuActivity {
                     scannedGood.setBarcode(code);
                     scannedGood.setId(good.getId());
                     scannedGood.setCount(good.getQuantity());
-                    scannedGood.setLastScanDate(cratchStamp);
+                    scannedGood.setLastScanDate(timestamp);
                     scannedGoods.put(good.getId(), scannedGood);
                 }
             }
@@ -251,8 +251,8 @@ public class NomenclatureActivity extends MenuActivity {
         Map<String, List<Good>> models = new HashMap<>();
         // With no cached GoodGroup list the screen shows no groups and no price levels. If two
         // groups share a name, the later one replaces the earlier.
-        if ((List<GoodGroup>) Cache.getInstance().getCache(GoodGroup.class) != null) {
-            for (GoodGroup goodGroup : (List<GoodGroup>) Cache.getInstance().getCache(GoodGroup.class)) {
+        if (Cache.getInstance().getCache(GoodGroup.class) != null) {
+            for (GoodGroup goodGroup : Cache.getInstance().getCache(GoodGroup.class)) {
                 models.put(goodGroup.getName(), goodGroup.getGoods());
             }
         }
