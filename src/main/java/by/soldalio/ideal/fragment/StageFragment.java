@@ -540,10 +540,10 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
             }
 
             @Override
-            public void onDelete(View view, String photoUrl) {
+            public void onDelete(View view, String videoUrl) {
                 videoItemsPanelLinearLayout.removeView(view);
-                videos.remove(photoUrl);
-                File file = new File(photoUrl);
+                videos.remove(videoUrl);
+                File file = new File(videoUrl);
                 file.delete();
                 updateVideoCounter();
                 updateVideoPanel();
@@ -681,8 +681,8 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
 
     private String getVideoStr() {
         JSONArray videoArr = new JSONArray();
-        for (String photoUrl : videos) {
-            videoArr.put(photoUrl);
+        for (String videoUrl : videos) {
+            videoArr.put(videoUrl);
         }
         return videoArr.toString();
     }
@@ -866,12 +866,12 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
     private void addNewVideoView(String videoUri) {
         videoStubRelativeLayout.setVisibility(View.GONE);
         updateVideoCounter();
-        int maxCountPhotoView = getMaxCountVideoView();
+        int maxCountVideoView = getMaxCountVideoView();
         int videoItemsCount = videoItemsPanelLinearLayout.getChildCount();
 
-        if (maxCountPhotoView == videoItemsCount) {
+        if (maxCountVideoView == videoItemsCount) {
             allVideoImageView.setVisibility(View.VISIBLE);
-        } else if (maxCountPhotoView > videoItemsCount) {
+        } else if (maxCountVideoView > videoItemsCount) {
             VideoItemView videoItem = (VideoItemView) View.inflate(getActivity(), R.layout.fragment_item_video, null);
 
             videoItem.setModel(videoUri);
@@ -1161,12 +1161,12 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
         requestLayot.setVisibility(View.VISIBLE);
         requestVideoLayot.setVisibility(View.VISIBLE);
 
-        JSONArray photoUrls = JSONUtil.toArray(anketa.getValue());
-        videos = new ArrayList<String>(photoUrls.length());
+        JSONArray videoUrls = JSONUtil.toArray(anketa.getValue());
+        videos = new ArrayList<String>(videoUrls.length());
 
-        for (int i = 0; i < photoUrls.length(); i++) {
+        for (int i = 0; i < videoUrls.length(); i++) {
             try {
-                videos.add(photoUrls.getString(i));
+                videos.add(videoUrls.getString(i));
             } catch (JSONException e) {
             }
         }
@@ -1298,8 +1298,8 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
                     break;
                 case VIDEO:
                     JSONArray videoArr = new JSONArray();
-                    for (String photoUrl : videos) {
-                        videoArr.put(photoUrl);
+                    for (String videoUrl : videos) {
+                        videoArr.put(videoUrl);
                     }
                     m.setValue(videoArr.toString());
                     break;
@@ -1474,15 +1474,15 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
                 if (data != null) {
                     if (resultCode == Activity.RESULT_OK) {
 
-                        JSONArray photoUrls = JSONUtil.toArray(data.getStringExtra("philes"));
+                        JSONArray videoUrls = JSONUtil.toArray(data.getStringExtra("philes"));
                         videos.clear();
                         videoItemsPanelLinearLayout.removeAllViews();
 
-                        videos = new ArrayList<String>(photoUrls.length());
+                        videos = new ArrayList<String>(videoUrls.length());
 
-                        for (int i = 0; i < photoUrls.length(); i++) {
+                        for (int i = 0; i < videoUrls.length(); i++) {
                             try {
-                                videos.add(photoUrls.getString(i));
+                                videos.add(videoUrls.getString(i));
                             } catch (JSONException e) {
                             }
                         }
