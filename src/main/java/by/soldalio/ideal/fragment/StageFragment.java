@@ -88,8 +88,8 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
 
     /**
      * Every request code started from this fragment must be distinct, because onTaskActivityResult
-     * tells results apart by code alone. The literals 455 and 842 used below are part of the same
-     * set.
+     * tells results apart by code alone. SensusActivity.REQUEST_SENSUS_ID and the literal 842 used
+     * below are part of the same set.
      */
     public static final int ACTION_TAKE_PHOTO_REQUEST_CODE = 2500;
     public static final int ACTION_TAKE_VIDEO_REQUEST_CODE = 2501;
@@ -711,8 +711,8 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
     private void sensusRequest() {
         Intent intent = new Intent(getActivity(), SensusActivity.class);
         intent.putExtra("shopId", model.getShop().getId());
-        // 455 must match the case in onTaskActivityResult.
-        startActivityForResult(intent, 455);
+        // REQUEST_SENSUS_ID must match the case in onTaskActivityResult.
+        startActivityForResult(intent, SensusActivity.REQUEST_SENSUS_ID);
     }
 
     /**
@@ -1404,7 +1404,7 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
         awaitingResult = false;
         ((TaskActivity) getActivity()).removeActivityResultListener(this);
         switch (requestCode) {
-            case 455:
+            case SensusActivity.REQUEST_SENSUS_ID:
                 if (resultCode != Activity.RESULT_OK || data == null) {
                     break;
                 }
