@@ -149,7 +149,7 @@ public class SensusItemViewTypePhoto extends SensusItemView implements DataListe
                 Uri.fromFile(photoFile));
 
         ((SensusActivity) getContext()).setViewAwaitingData(this);
-        ((SensusActivity) getContext()).startActivityForResult(takePictureIntent, 2500);
+        ((SensusActivity) getContext()).startActivityForResult(takePictureIntent, StageFragment.ACTION_TAKE_PHOTO_REQUEST_CODE);
     }
 
     /**

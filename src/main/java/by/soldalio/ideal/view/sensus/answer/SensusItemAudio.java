@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import by.soldalio.ideal.R;
 import by.soldalio.ideal.activity.AudioRecordActivity;
 import by.soldalio.ideal.activity.SensusActivity;
+import by.soldalio.ideal.fragment.StageFragment;
 import by.soldalio.ideal.fragment.StageFragment.OnAudioActionListener;
 import by.soldalio.ideal.model.dao.SensusAnswer;
 import by.soldalio.ideal.service.db.SendedValueService;
@@ -176,7 +177,7 @@ public class SensusItemAudio extends SensusItemAnswerView implements OnClickList
         lastAudioPath = f.getAbsolutePath();
         Intent takeAudioIntent = new Intent(getContext(), AudioRecordActivity.class);
         takeAudioIntent.putExtra(MediaStore.EXTRA_OUTPUT, lastAudioPath);
-        ((Activity) getContext()).startActivityForResult(takeAudioIntent, 2502);
+        ((Activity) getContext()).startActivityForResult(takeAudioIntent, StageFragment.ACTION_TAKE_AUDIO_REQUEST_CODE);
     }
 
     @Override
