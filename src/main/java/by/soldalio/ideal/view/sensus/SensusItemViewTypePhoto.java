@@ -96,12 +96,12 @@ public class SensusItemViewTypePhoto extends SensusItemView implements DataListe
             }
         });
         for (SensusAnswer answer : answers) {
-            PhotoItemView descriptionItem = (PhotoItemView) LayoutInflater.from(getContext()).inflate(R.layout.fragment_item_photo_sensus, null);
+            PhotoItemView photoItem = (PhotoItemView) LayoutInflater.from(getContext()).inflate(R.layout.fragment_item_photo_sensus, null);
             // Answers without a value get an empty slot; setModel is called only with a path.
             if (answer.getValue() != null) {
-                descriptionItem.setModel(answer.getValue());
+                photoItem.setModel(answer.getValue());
             }
-            descriptionItem.setOnPhotoActionListener(new StageFragment.OnPhotoActionListener() {
+            photoItem.setOnPhotoActionListener(new StageFragment.OnPhotoActionListener() {
                 @Override
                 public void onShow(String photoPath) {
 
@@ -112,7 +112,7 @@ public class SensusItemViewTypePhoto extends SensusItemView implements DataListe
 
                 }
             });
-            photosCont.addView(descriptionItem);
+            photosCont.addView(photoItem);
         }
     }
 

@@ -92,10 +92,10 @@ public class SensusItemViewTypeRange extends SensusItemView {
         ranger.removeAllViews();
         counter = 0;
         for (SensusAnswer answer : answers) {
-            SensusItemRange descriptionItem = (SensusItemRange) LayoutInflater.from(getContext()).inflate(R.layout.sensus_range_item_row, null);
-            descriptionItem.setAnswer(answer, this);
-            ranger.addView(descriptionItem);
-            rangeItems.add(descriptionItem);
+            SensusItemRange rangeItem = (SensusItemRange) LayoutInflater.from(getContext()).inflate(R.layout.sensus_range_item_row, null);
+            rangeItem.setAnswer(answer, this);
+            ranger.addView(rangeItem);
+            rangeItems.add(rangeItem);
         }
     }
 
