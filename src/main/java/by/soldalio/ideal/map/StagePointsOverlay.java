@@ -112,9 +112,9 @@ public class StagePointsOverlay extends ItemizedOverlay<StateOverlayItem> {
      */
     @Override
     protected StateOverlayItem createItem(int i) {
-        StateOverlayItem itemState = overlayItemList.get(i);
+        StateOverlayItem item = overlayItemList.get(i);
         Bitmap srcBitmap;
-        switch (itemState.getState()) {
+        switch (item.getState()) {
             case ACTIVE:
                 srcBitmap = ((BitmapDrawable) activeMarker).getBitmap();
                 break;
@@ -128,8 +128,8 @@ public class StagePointsOverlay extends ItemizedOverlay<StateOverlayItem> {
                 srcBitmap = ((BitmapDrawable) activeMarker).getBitmap();
                 break;
         }
-        itemState.setMarker(new BitmapDrawable(context.getResources(), createItemMarker(srcBitmap, itemState.getModel().getOrder())));
-        return itemState;
+        item.setMarker(new BitmapDrawable(context.getResources(), createItemMarker(srcBitmap, item.getModel().getOrder())));
+        return item;
     }
 
     /**
