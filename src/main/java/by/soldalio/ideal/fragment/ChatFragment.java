@@ -47,8 +47,7 @@ public class ChatFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_chat, null);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_chat, null);
     }
 
     @Override

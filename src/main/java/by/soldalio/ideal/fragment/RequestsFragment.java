@@ -72,8 +72,7 @@ public class RequestsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_requests, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_requests, null);
     }
 
     @Override

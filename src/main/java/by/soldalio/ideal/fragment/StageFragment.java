@@ -206,9 +206,7 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent the inflated root is not attached, and layout params declared on its
         // root are not applied.
-        View result = inflater.inflate(R.layout.fragment_stage, null);
-
-        return result;
+        return inflater.inflate(R.layout.fragment_stage, null);
     }
 
     /**
