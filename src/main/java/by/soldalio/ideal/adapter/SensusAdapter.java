@@ -47,8 +47,7 @@ public class SensusAdapter extends RecyclerView.Adapter<SensusAdapter.ViewHolder
         // Passing false lets RecyclerView attach the view itself. The root of sensus_item must be
         // a SensusItemView, or this cast throws.
         SensusItemView v = (SensusItemView)inflater.inflate(R.layout.sensus_item, viewGroup, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
