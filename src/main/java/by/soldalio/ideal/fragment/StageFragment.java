@@ -57,8 +57,6 @@ import by.soldalio.ideal.view.JsonAnketaView;
 import by.soldalio.ideal.view.PhotoItemView;
 import by.soldalio.ideal.view.VideoItemView;
 
-import com.google.gson.GsonBuilder;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1078,7 +1076,6 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
 
     private void initGoods(Anketa anketa) {
         remaindLayout.setVisibility(View.VISIBLE);
-        new GsonBuilder().create();
         // The value is a JSON array of scanned goods. Only its length is shown, as the remainder
         // count.
         JSONArray array = JSONUtil.toArray(anketa.getValue());
