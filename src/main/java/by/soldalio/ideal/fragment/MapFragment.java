@@ -148,7 +148,6 @@ public class MapFragment extends Fragment {
 
 
     private void fillMap() {
-        int delta = (maxLat - minLat) / 5;
         boundingBox = new BoundingBoxE6(maxLat, maxLong, minLat, minLong);
 
         pointLocation = new Location();
