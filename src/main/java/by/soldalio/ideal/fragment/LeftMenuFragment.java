@@ -92,7 +92,6 @@ public class LeftMenuFragment extends Fragment {
         activitys = new HashMap<MenuItem, Class<? extends Activity>>();
 
         MenuItem menuItem;
-        menuItem = new MenuItem();
         BaseActivity activity = (BaseActivity) getActivity();
 
         menuItem = new MenuItem();
