@@ -174,8 +174,7 @@ public class JsonAnketaItemView extends LinearLayout implements TextWatcher, Com
     @Override
     public void afterTextChanged(Editable editable) {
         // The whole field is stored on every change, so the item always holds the current text.
-        String string = input.getText().toString();
-        item.setValue(string);
+        item.setValue(input.getText().toString());
     }
 
     @Override
