@@ -57,8 +57,6 @@ import by.soldalio.ideal.view.JsonAnketaView;
 import by.soldalio.ideal.view.PhotoItemView;
 import by.soldalio.ideal.view.VideoItemView;
 
-import com.google.gson.GsonBuilder;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,8 +86,8 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
 
     /**
      * Every request code started from this fragment must be distinct, because onTaskActivityResult
-     * tells results apart by code alone. The literals 455 and 842 used below are part of the same
-     * set.
+     * tells results apart by code alone. SensusActivity.REQUEST_SENSUS_ID and the literal 842 used
+     * below are part of the same set.
      */
     public static final int ACTION_TAKE_PHOTO_REQUEST_CODE = 2500;
     public static final int ACTION_TAKE_VIDEO_REQUEST_CODE = 2501;
@@ -206,9 +204,7 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent the inflated root is not attached, and layout params declared on its
         // root are not applied.
-        View result = inflater.inflate(R.layout.fragment_stage, null);
-
-        return result;
+        return inflater.inflate(R.layout.fragment_stage, null);
     }
 
     /**
@@ -540,10 +536,10 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
             }
 
             @Override
-            public void onDelete(View view, String photoUrl) {
+            public void onDelete(View view, String videoUrl) {
                 videoItemsPanelLinearLayout.removeView(view);
-                videos.remove(photoUrl);
-                File file = new File(photoUrl);
+                videos.remove(videoUrl);
+                File file = new File(videoUrl);
                 file.delete();
                 updateVideoCounter();
                 updateVideoPanel();
@@ -681,8 +677,8 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
 
     private String getVideoStr() {
         JSONArray videoArr = new JSONArray();
-        for (String photoUrl : videos) {
-            videoArr.put(photoUrl);
+        for (String videoUrl : videos) {
+            videoArr.put(videoUrl);
         }
         return videoArr.toString();
     }
@@ -711,8 +707,8 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
     private void sensusRequest() {
         Intent intent = new Intent(getActivity(), SensusActivity.class);
         intent.putExtra("shopId", model.getShop().getId());
-        // 455 must match the case in onTaskActivityResult.
-        startActivityForResult(intent, 455);
+        // REQUEST_SENSUS_ID must match the case in onTaskActivityResult.
+        startActivityForResult(intent, SensusActivity.REQUEST_SENSUS_ID);
     }
 
     /**
@@ -866,12 +862,12 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
     private void addNewVideoView(String videoUri) {
         videoStubRelativeLayout.setVisibility(View.GONE);
         updateVideoCounter();
-        int maxCountPhotoView = getMaxCountVideoView();
+        int maxCountVideoView = getMaxCountVideoView();
         int videoItemsCount = videoItemsPanelLinearLayout.getChildCount();
 
-        if (maxCountPhotoView == videoItemsCount) {
+        if (maxCountVideoView == videoItemsCount) {
             allVideoImageView.setVisibility(View.VISIBLE);
-        } else if (maxCountPhotoView > videoItemsCount) {
+        } else if (maxCountVideoView > videoItemsCount) {
             VideoItemView videoItem = (VideoItemView) View.inflate(getActivity(), R.layout.fragment_item_video, null);
 
             videoItem.setModel(videoUri);
@@ -1080,7 +1076,6 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
 
     private void initGoods(Anketa anketa) {
         remaindLayout.setVisibility(View.VISIBLE);
-        new GsonBuilder().create();
         // The value is a JSON array of scanned goods. Only its length is shown, as the remainder
         // count.
         JSONArray array = JSONUtil.toArray(anketa.getValue());
@@ -1161,12 +1156,12 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
         requestLayot.setVisibility(View.VISIBLE);
         requestVideoLayot.setVisibility(View.VISIBLE);
 
-        JSONArray photoUrls = JSONUtil.toArray(anketa.getValue());
-        videos = new ArrayList<String>(photoUrls.length());
+        JSONArray videoUrls = JSONUtil.toArray(anketa.getValue());
+        videos = new ArrayList<String>(videoUrls.length());
 
-        for (int i = 0; i < photoUrls.length(); i++) {
+        for (int i = 0; i < videoUrls.length(); i++) {
             try {
-                videos.add(photoUrls.getString(i));
+                videos.add(videoUrls.getString(i));
             } catch (JSONException e) {
             }
         }
@@ -1298,8 +1293,8 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
                     break;
                 case VIDEO:
                     JSONArray videoArr = new JSONArray();
-                    for (String photoUrl : videos) {
-                        videoArr.put(photoUrl);
+                    for (String videoUrl : videos) {
+                        videoArr.put(videoUrl);
                     }
                     m.setValue(videoArr.toString());
                     break;
@@ -1404,7 +1399,7 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
         awaitingResult = false;
         ((TaskActivity) getActivity()).removeActivityResultListener(this);
         switch (requestCode) {
-            case 455:
+            case SensusActivity.REQUEST_SENSUS_ID:
                 if (resultCode != Activity.RESULT_OK || data == null) {
                     break;
                 }
@@ -1474,15 +1469,15 @@ public class StageFragment extends Fragment implements TaskActivity.OnActivityRe
                 if (data != null) {
                     if (resultCode == Activity.RESULT_OK) {
 
-                        JSONArray photoUrls = JSONUtil.toArray(data.getStringExtra("philes"));
+                        JSONArray videoUrls = JSONUtil.toArray(data.getStringExtra("philes"));
                         videos.clear();
                         videoItemsPanelLinearLayout.removeAllViews();
 
-                        videos = new ArrayList<String>(photoUrls.length());
+                        videos = new ArrayList<String>(videoUrls.length());
 
-                        for (int i = 0; i < photoUrls.length(); i++) {
+                        for (int i = 0; i < videoUrls.length(); i++) {
                             try {
-                                videos.add(photoUrls.getString(i));
+                                videos.add(videoUrls.getString(i));
                             } catch (JSONException e) {
                             }
                         }
