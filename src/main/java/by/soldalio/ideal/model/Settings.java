@@ -55,7 +55,7 @@ public class Settings {
    * restart.
    */
   public void save(Context context) {
-    SharedPreferences pref = context.getSharedPreferences(Param.PREF_NAME, 0);
+    SharedPreferences pref = context.getSharedPreferences(Param.PREF_NAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor ed = pref.edit();
     ed.putString(Param.PARAMETER_LOGIN, this.login);
     ed.putString(Param.PARAMETER_PASSWORD, this.password);
@@ -90,12 +90,12 @@ public class Settings {
    * recorded.
    */
   public long getLastUpdateCheckDate(Context context) {
-    SharedPreferences pref = context.getSharedPreferences(Param.PREF_NAME, 0);
+    SharedPreferences pref = context.getSharedPreferences(Param.PREF_NAME, Context.MODE_PRIVATE);
     return pref.getLong(Param.PARAMETER_LAST_UPDATE_CHECK, 0);
   }
 
   public void setLastUpdateCheckDate(Context context, long date) {
-    SharedPreferences pref = context.getSharedPreferences(Param.PREF_NAME, 0);
+    SharedPreferences pref = context.getSharedPreferences(Param.PREF_NAME, Context.MODE_PRIVATE);
     pref.edit().putLong(Param.PARAMETER_LAST_UPDATE_CHECK, date).commit();
   }
 
@@ -103,7 +103,7 @@ public class Settings {
    * The defaults match a first run: gcm enabled, sensus off, token times 0.
    */
   public void restore(Context context) {
-    SharedPreferences pref = context.getSharedPreferences(Param.PREF_NAME, 0);
+    SharedPreferences pref = context.getSharedPreferences(Param.PREF_NAME, Context.MODE_PRIVATE);
     this.login = pref.getString(Param.PARAMETER_LOGIN, null);
     this.password = pref.getString(Param.PARAMETER_PASSWORD, null);
     this.agreement = pref.getString(Param.PARAMETER_AGREEMENT, null);
