@@ -59,10 +59,10 @@ public class Cache {
    * empty, or no id matches.
    */
   public <T extends Entity> T getModelById(Class<T> modelClass, long modelId) {
-    List<T> cahce = this.getCache(modelClass);
+    List<T> cached = this.getCache(modelClass);
 
-    if (cahce != null && !cahce.isEmpty()) {
-      Iterator<T> iterator = cahce.iterator();
+    if (cached != null && !cached.isEmpty()) {
+      Iterator<T> iterator = cached.iterator();
       while (iterator.hasNext()) {
         T entity = iterator.next();
         if (entity.getId() == modelId) {
