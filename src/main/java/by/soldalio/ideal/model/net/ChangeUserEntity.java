@@ -12,7 +12,7 @@ public class ChangeUserEntity extends BaseUserEntry {
 	 * Required by default in Simple XML, unlike fields marked required = false.
 	 */
 	@Element(name = "userid")
-	private Integer uesrId;
+	private Integer userId;
 
 	@Override
 	protected String getActionName() {
@@ -20,11 +20,11 @@ public class ChangeUserEntity extends BaseUserEntry {
 	}
 
 	public Integer getUserId() {
-		return uesrId;
+		return userId;
 	}
 
-	public void setUserId(Integer uesrId) {
-		this.uesrId = uesrId;
+	public void setUserId(Integer userId) {
+		this.userId = userId;
 	}
 
 }
