@@ -25,7 +25,7 @@ public class ChangeStateEntry extends Entry {
 	}
 
 	@Element(name = "taskid", required = true)
-	private int taskIs;
+	private int taskId;
 
 	@Element(name = "stateid", required = true)
 	private String stateId;
