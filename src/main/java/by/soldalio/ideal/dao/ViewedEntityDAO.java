@@ -7,10 +7,10 @@ import java.util.List;
 
 public interface ViewedEntityDAO extends DAO<ViewedEntity>{
 
-    public boolean isViewed(String user, String entityName, long entityId);
+    public boolean isViewed(String entityName, String user, long entityId);
     
     /**
      * Counts the given entities for one user and entity name.
      */
-    public int getNewObjectCount(String user, String entityName, List<Entity> entitys);
+    public int getNewObjectCount(String entityName, String user, List<Entity> entitys);
 }
