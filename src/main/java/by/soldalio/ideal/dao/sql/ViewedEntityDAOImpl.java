@@ -60,15 +60,15 @@ public class ViewedEntityDAOImpl extends DAOImpl<ViewedEntity> implements Viewed
      */
     @Override
     public int getNewObjectCount(String className, String user, List<Entity> entitys) {
-        int argsCountNumber1 = 0;
+        int argIndex = 0;
         // Argument order must follow the placeholders: all entity ids first, then className, then
         // user.
         String[] args = new String[entitys.size() + 2];
         for (Entity entity : entitys) {
-            args[argsCountNumber1++] = Long.toString(entity.getId());
+            args[argIndex++] = Long.toString(entity.getId());
         }
-        args[argsCountNumber1++] = className;
-        args[argsCountNumber1++] = user;
+        args[argIndex++] = className;
+        args[argIndex++] = user;
 
         // makeMultipleRestriction gives exactly one "?" per entity, keeping the placeholders equal
         // in number to the bound ids.
