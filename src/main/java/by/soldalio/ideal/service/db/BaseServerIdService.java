@@ -27,7 +27,6 @@ public abstract class BaseServerIdService<T extends Entity> extends BaseService<
 			} else {
 				dao.update(model);
 			}
-			T mmm = dao.read(model.getId());
 			clearTransaction(true);
 		} finally {
 			unlock();

@@ -76,7 +76,6 @@ public abstract class BaseService<T extends Entity> {
 			} else {
 				dao.update(model);
 			}
-			T mmm = dao.read(model.getId());
 			clearTransaction(true);
 		} finally {
 			unlock();

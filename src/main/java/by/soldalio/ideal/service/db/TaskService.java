@@ -130,7 +130,6 @@ public class TaskService extends BaseServerIdService<Task> {
 				model.setViewed(oldModel.isViewed() || model.isViewed());
 				dao.update(model);
 			}
-			Task mmm = dao.read(model.getId());
 			clearTransaction(true);
 		} finally {
 			unlock();

@@ -65,7 +65,6 @@ public class UserService extends BaseServerIdService<User> {
 			} else {
 				dao.update(model);
 			}
-			User mmm = dao.read(model.getId());
 			clearTransaction(true);
 		} finally {
 			unlock();
