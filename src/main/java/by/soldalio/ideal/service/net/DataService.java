@@ -70,8 +70,8 @@ public class DataService extends QueryService {
         handleErrors(entry.getEntryId(), document);
 
         // The first anketa element's text is stored as-is as the anketa value.
-        NodeList userNodes = document.getElementsByTagName("anketa");
-        Node node = userNodes.item(0);
+        NodeList anketaNodes = document.getElementsByTagName("anketa");
+        Node node = anketaNodes.item(0);
         JsonAnketa anketa = new JsonAnketa();
         anketa.setValue(node.getTextContent());
         return anketa;
