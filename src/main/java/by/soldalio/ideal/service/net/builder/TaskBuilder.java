@@ -114,10 +114,10 @@ public class TaskBuilder extends ModelBuilder<Task> {
 				NodeTag.TASK_STAGE_STATUS, null)));
 
 		// A stage without a report element gets an empty report list.
-		Node stageNode = values.getNode(NodeTag.TASK_STAGE_REPORT, null);
+		Node reportNode = values.getNode(NodeTag.TASK_STAGE_REPORT, null);
 		NodeList childNodes = null;
-		if(stageNode != null){
-			childNodes = stageNode.getChildNodes() ;
+		if(reportNode != null){
+			childNodes = reportNode.getChildNodes() ;
 		}
 		List<Anketa> ankets = new ArrayList<Anketa>(
 				childNodes != null ? childNodes.getLength() : 0);
