@@ -22,7 +22,7 @@ public class RequestBuilder extends ModelBuilder<Request> {
 
 	@Override
 	public Request buildModel(NodeList nodes) throws Exception {
-		return parceGood(nodes);
+		return parceRequest(nodes);
 	}
 
 	@Override
@@ -38,10 +38,9 @@ public class RequestBuilder extends ModelBuilder<Request> {
 	}
 
 	/**
-	 * Builds a Request despite the method name. The author comes from the local login, not from
-	 * the XML.
+	 * Builds a Request. The author comes from the local login, not from the XML.
 	 */
-	private Request parceGood(NodeList nodes) throws Exception {
+	private Request parceRequest(NodeList nodes) throws Exception {
 		NodeValues values = mapNodes(nodes);
 		Request request = new Request();
 
