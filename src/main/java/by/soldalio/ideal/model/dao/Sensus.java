@@ -167,7 +167,7 @@ public class Sensus extends Entity {
         private Type type;
         private String conditionId;
         private String value;
-        private SensusQuestion condition;
+        private SensusQuestion question;
 
         public Condition(String conditionString){
             // Stripping whitespace lets "between 1 and 4" collapse to one token and keeps spaces
@@ -207,11 +207,11 @@ public class Sensus extends Entity {
         }
 
         public SensusQuestion getQuestion(){
-            return condition;
+            return question;
         }
 
         public void setQuestion(SensusQuestion sensusQuestion){
-            this.condition = sensusQuestion;
+            this.question = sensusQuestion;
         }
 
         /**
@@ -221,7 +221,7 @@ public class Sensus extends Entity {
          */
         public boolean checkCondition(){
             try {
-                String selectedAnswerId = condition.getSelectedAnswer().getAid();
+                String selectedAnswerId = question.getSelectedAnswer().getAid();
                 switch (type) {
                     case EQUAL: {
                         return selectedAnswerId.equals(value);
