@@ -201,7 +201,7 @@ public class JsonAnketaItemView extends LinearLayout implements TextWatcher, Com
         List<String> itemList = new ArrayList<String>();
         // Options are listed in select-value order, so the dialog's which is a valid index for
         // setSelect.
-        for (JsonAnketa.OmnomItem entry : item.getSelectValues()) {
+        for (JsonAnketa.SelectOption entry : item.getSelectValues()) {
             itemList.add(entry.getValue());
         }
         String items[] = itemList.toArray(new String[itemList.size()]);

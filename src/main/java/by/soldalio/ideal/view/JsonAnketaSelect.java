@@ -14,8 +14,8 @@ import java.util.List;
  */
 public class JsonAnketaSelect extends TextView {
 
-    private List<JsonAnketa.OmnomItem> values;
-    private JsonAnketa.OmnomItem value;
+    private List<JsonAnketa.SelectOption> values;
+    private JsonAnketa.SelectOption value;
 
     public JsonAnketaSelect(Context context) {
         super(context);
@@ -33,7 +33,7 @@ public class JsonAnketaSelect extends TextView {
         super(context, attrs, defStyle, defStyleRes);
     }
 
-    public JsonAnketa.OmnomItem getValue() {
+    public JsonAnketa.SelectOption getValue() {
         return value;
     }
 
@@ -57,11 +57,11 @@ public class JsonAnketaSelect extends TextView {
         }
     }
 
-    public List<JsonAnketa.OmnomItem> getValues() {
+    public List<JsonAnketa.SelectOption> getValues() {
         return values;
     }
 
-    public void setValues(List<JsonAnketa.OmnomItem> values) {
+    public void setValues(List<JsonAnketa.SelectOption> values) {
         this.values = values;
     }
 }

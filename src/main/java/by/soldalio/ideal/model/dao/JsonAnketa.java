@@ -19,13 +19,13 @@ import org.json.JSONObject;
 public class JsonAnketa extends Anketa {
 
     private List<Group> groups = new ArrayList<>();
-    private List<OmnomItem> omnomItems;
+    private List<SelectOption> omnomItems;
     private Item selectItem;
     private List<String> addedEans = new ArrayList<>();
     private Row selectItemRow;
     private Group selectItemGroup;
 
-    public List<OmnomItem> getSelectValues() {
+    public List<SelectOption> getSelectValues() {
         return omnomItems;
     }
 
@@ -323,7 +323,7 @@ public class JsonAnketa extends Anketa {
         private String value;
         private transient JsonAnketaItemView view;
         private String description;
-        private List<OmnomItem> selectValues;
+        private List<SelectOption> selectValues;
         private String selectedKey = "";
         private String selectedValue = "";
 
@@ -341,10 +341,10 @@ public class JsonAnketa extends Anketa {
 
             if (type == Type.SELECT) {
                 JSONArray forSelect = new JSONArray(object.getString("value"));
-                selectValues = new ArrayList<OmnomItem>();
+                selectValues = new ArrayList<SelectOption>();
                 for (int i = 0; i < forSelect.length(); i++) {
                     JSONObject option = new JSONObject(forSelect.getString(i));
-                    selectValues.add(new OmnomItem(option.getString("key"), option.getString("value"), option.has("ean") ? option.getString("ean") : ""));
+                    selectValues.add(new SelectOption(option.getString("key"), option.getString("value"), option.has("ean") ? option.getString("ean") : ""));
                 }
 
                 if (object.has("selectedkey")) {
@@ -382,7 +382,7 @@ public class JsonAnketa extends Anketa {
                     o.put("selectedvalue", selectedValue);
 
                     JSONArray selectValuesJson = new JSONArray();
-                    for (OmnomItem opt : selectValues) {
+                    for (SelectOption opt : selectValues) {
                         JSONObject option = new JSONObject();
                         option.put("key", opt.getKey());
                         option.put("value", opt.getValue());
@@ -440,7 +440,7 @@ public class JsonAnketa extends Anketa {
             this.view = view;
         }
 
-        public List<OmnomItem> getSelectValues() {
+        public List<SelectOption> getSelectValues() {
             return selectValues;
         }
 
@@ -455,7 +455,7 @@ public class JsonAnketa extends Anketa {
         /**
          * Takes the key and the value from one option so the pair always matches.
          */
-        public void setSelected(OmnomItem item) {
+        public void setSelected(SelectOption item) {
             selectedKey = item.getKey();
             selectedValue = item.getValue();
         }
@@ -466,12 +466,12 @@ public class JsonAnketa extends Anketa {
     /**
      * One select option: key, display value, and ean, which is "" when the source gives none.
      */
-    public static class OmnomItem {
+    public static class SelectOption {
         private String key;
         private String value;
         private String ean;
 
-        public OmnomItem(String key, String value, String ean) {
+        public SelectOption(String key, String value, String ean) {
             this.key = key;
             this.value = value;
             this.ean = ean;
