@@ -19,14 +19,14 @@ import org.json.JSONObject;
 public class JsonAnketa extends Anketa {
 
     private List<Group> groups = new ArrayList<>();
-    private List<SelectOption> omnomItems;
+    private List<SelectOption> selectValues;
     private Item selectItem;
     private List<String> addedEans = new ArrayList<>();
     private Row selectItemRow;
     private Group selectItemGroup;
 
     public List<SelectOption> getSelectValues() {
-        return omnomItems;
+        return selectValues;
     }
 
     /**
@@ -39,7 +39,7 @@ public class JsonAnketa extends Anketa {
             selectItem = null;
             selectItemRow = null;
             selectItemGroup = null;
-            omnomItems = null;
+            selectValues = null;
             JSONArray array = new JSONArray(getValue());
             for (int i = 0; i < array.length(); i++) {
                 try {
@@ -51,9 +51,9 @@ public class JsonAnketa extends Anketa {
             }
 
             try {
-                // omnomItems stays null when no SELECT item exists.
+                // selectValues stays null when no SELECT item exists.
                 if (findMultiItem() != null) {
-                    omnomItems = selectItem.getSelectValues();
+                    selectValues = selectItem.getSelectValues();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -72,12 +72,12 @@ public class JsonAnketa extends Anketa {
 
     /**
      * Returns -2 if the ean was already added, the option index if a select option carries it, or
-     * -1 otherwise. Needs a SELECT item; without one, omnomItems is null and this throws.
+     * -1 otherwise. Needs a SELECT item; without one, selectValues is null and this throws.
      */
     public int findEanIndex(String ean) {
         if (!addedEans.contains(ean)) {
-            for (int i=0; i<omnomItems.size(); i++) {
-                if ( omnomItems.get(i).getEan().equals(ean))
+            for (int i=0; i<selectValues.size(); i++) {
+                if ( selectValues.get(i).getEan().equals(ean))
                     return i;
             }
             return -1;
