@@ -200,8 +200,7 @@ public class QueryService {
                 String answerCode = mapValues.get(AnswerTag.ENTRY_STAT);
 
                 if (!answerCode.startsWith("2")) {
-                    ServerResonseException exception = new ServerResonseException(mapValues.get(AnswerTag.ENTRY_DESCRIPTION), Integer.parseInt(answerCode));
-                    throw exception;
+                    throw new ServerResonseException(mapValues.get(AnswerTag.ENTRY_DESCRIPTION), Integer.parseInt(answerCode));
                 }
             }
         }
@@ -229,7 +228,7 @@ public class QueryService {
 
             ClientConnectionManager manager =  new ThreadSafeClientConnManager(params, registry);
 
-            return ret = new DefaultHttpClient(manager, params);
+            return new DefaultHttpClient(manager, params);
         } catch (Exception e) {
             ret = new DefaultHttpClient();
         }
