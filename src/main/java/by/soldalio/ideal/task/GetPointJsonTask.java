@@ -52,6 +52,6 @@ public class GetPointJsonTask extends BaseServerTask<Void, Void, Void> {
     }
 
     public interface OnCallbackHandler extends BaseTask.OnCallbackHandler {
-        void onJsonLoaded(JsonAnketa sensus);
+        void onJsonLoaded(JsonAnketa anketa);
     }
 }
