@@ -47,8 +47,7 @@ public class GetChatMessagesTask extends BaseServerTask<Void, Integer, Void> {
 
         GetChatEntity entry = new GetChatEntity();
         fillEntryMetadata(entry);
-        String temp = TimeUtil.formatServerTime(requestDate);
-        entry.setDate(temp);
+        entry.setDate(TimeUtil.formatServerTime(requestDate));
         try {
             List<ChatMessage> messages = chatService.getChatMessages(entry);
             // After sorting, the last element is taken as the new request time.
