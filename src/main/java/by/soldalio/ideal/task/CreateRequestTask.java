@@ -62,9 +62,9 @@ public class CreateRequestTask extends BaseServerTask<Request, Void, Long> {
         //Refresh data after sending the request
         GetDataEntry entry = new GetDataEntry();
         fillEntryMetadata(entry);
-        DataService service1 = new DataService(context);
+        DataService dataService = new DataService(context);
         try {
-            service1.updateData(entry);
+            dataService.updateData(entry);
         } catch (Exception e) {
             //Fail silently
         }
