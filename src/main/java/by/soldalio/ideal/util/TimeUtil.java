@@ -71,8 +71,7 @@ public class TimeUtil {
 		}
 		String serverTimeFixed = serverTime.substring(0, msPos) + ms
 				+ serverTime.substring(tzPos);
-		Date date = FORMATTER.parse(serverTimeFixed);
-		return date;
+		return FORMATTER.parse(serverTimeFixed);
 	}
 
 	public static String formatServerTime(Date date) {
