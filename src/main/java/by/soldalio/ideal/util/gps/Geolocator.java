@@ -291,9 +291,7 @@ public class Geolocator implements LocationListener {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mWifi = connManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		boolean isAvailable = mWifi.isAvailable();
-
-		return isAvailable;
+		return mWifi.isAvailable();
 	}
 
 	public boolean confirmAirplaneModeOff() {
