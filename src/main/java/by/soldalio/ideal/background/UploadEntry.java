@@ -106,16 +106,16 @@ public class UploadEntry {
      * check for null.
      */
     public static UploadEntry fromJson(String json) {
-        UploadEntry task = null;
+        UploadEntry entry = null;
         try {
             JSONObject object = new JSONObject(json);
-            task = new UploadEntry(object.getString(PATH), object.getLong(ANKETA));
-            task.setProgress(object.getLong(PROGRESS));
+            entry = new UploadEntry(object.getString(PATH), object.getLong(ANKETA));
+            entry.setProgress(object.getLong(PROGRESS));
         } catch (JSONException e) {
             e.printStackTrace();
-            task = null;
+            entry = null;
         }
-        return task;
+        return entry;
     }
 
     /**
@@ -127,9 +127,9 @@ public class UploadEntry {
         try {
             JSONArray array = new JSONArray(string);
             for (int i = 0; i < array.length(); i++) {
-                UploadEntry task = UploadEntry.fromJson(array.getString(i));
-                if (task != null) {
-                    uploads.add(task);
+                UploadEntry entry = UploadEntry.fromJson(array.getString(i));
+                if (entry != null) {
+                    uploads.add(entry);
                 }
             }
         } catch (JSONException e) {
@@ -156,8 +156,8 @@ public class UploadEntry {
 
     public static JSONArray toJsonArray(List<UploadEntry> uploads) {
         JSONArray array = new JSONArray();
-        for (UploadEntry task : uploads) {
-            array.put(task.toJson());
+        for (UploadEntry entry : uploads) {
+            array.put(entry.toJson());
         }
         return array;
     }
