@@ -57,7 +57,7 @@ public class StageCompletionBackgroundService extends Service implements UploadL
      */
     private static int dataUploadTaskCounter = 0;
 
-    private IBinder service = new ServiceBinder();
+    private IBinder binder = new ServiceBinder();
 
     private TaskActivity.Action uploadCase;
     private Stage stage;
@@ -104,7 +104,7 @@ public class StageCompletionBackgroundService extends Service implements UploadL
 
     @Override
     public IBinder onBind(Intent intent) {
-        return service;
+        return binder;
     }
 
     @Override
