@@ -144,11 +144,11 @@ public class QueueController implements RequestController {
         switch (authState) {
             case NOT_AUTH:
             case PENDING_AUTH:
-                return 0;
+                return CoreManager.STATUS_NOT_AUTH;
             case AUTH_SUCCESS:
-                return 1;
+                return CoreManager.STATUS_AUTH_SUCCESS;
             default:
-                return 2;
+                return CoreManager.STATUS_AUTH_FAIL;
         }
     }
 
