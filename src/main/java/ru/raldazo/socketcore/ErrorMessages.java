@@ -1,5 +1,7 @@
 package ru.raldazo.socketcore;
 
+import ru.raldazo.socketcore.core.StatusCode;
+
 public class ErrorMessages {
     public static final String TIMEOUT_ERROR = "Request wait timeout!!!";
     public static final String NETWORK_ERROR = "Not connected!!!";
@@ -15,10 +17,10 @@ public class ErrorMessages {
      */
     public static String getMessage(final int errorCode){
         switch (errorCode){
-            case 403:
-            case 409:
+            case ResponseCode.ERROR_TOKEN_NOT_FOUND:
+            case ResponseCode.ERROR_TOKEN_NOT_VALID:
                 return TOKEN_INVALID;
-            case -1:
+            case StatusCode.CONNECTION_DOWN:
                 return NETWORK_ERROR;
             default:
                 return ERROR;
