@@ -7,6 +7,6 @@ public class ErrorRecognizer {
      * Only code 200 counts as success.
      */
     public static boolean isSuccess(BaseAnswer model) {
-        return model.getCode() == 200;
+        return model.getCode() == ResponseCode.CODE_SUCCESS;
     }
 }

@@ -2,6 +2,8 @@ package ru.raldazo.socketcore.base.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import ru.raldazo.socketcore.ResponseCode;
+
 /**
  * Базовая форма ответа от сервера для сокетов
  */
@@ -16,7 +18,7 @@ public class BaseAnswer {
     @SerializedName("num")
     protected Long number = 1L;
     @SerializedName("code")
-    protected int code = 200;
+    protected int code = ResponseCode.CODE_SUCCESS;
 
 
     /* getter methods */

@@ -2,6 +2,7 @@ package ru.raldazo.socketcore.base.requests;
 
 import ru.raldazo.socketcore.RawResponse;
 import ru.raldazo.socketcore.Response;
+import ru.raldazo.socketcore.ResponseCode;
 import ru.raldazo.socketcore.base.models.AuthModel;
 import ru.raldazo.socketcore.base.models.BaseAnswer;
 import ru.raldazo.socketcore.error.AuthError;
@@ -34,7 +35,7 @@ public final class AuthRequest extends ListenRequest<BaseAnswer> {
     public Response<BaseAnswer> parseResponse(RawResponse response) {
         // Any status other than 200 becomes an AuthError without the body being parsed. Only a 200
         // response is read as BaseAnswer.
-        return response.statusCode == 200 ? super.parseResponse(response) : Response.<BaseAnswer>error(new AuthError(response));
+        return response.statusCode == ResponseCode.CODE_SUCCESS ? super.parseResponse(response) : Response.<BaseAnswer>error(new AuthError(response));
     }
 
     @Override
