@@ -35,7 +35,7 @@ public class RawResponse {
      */
     public RawResponse(String method, String body) {
         // Defaults to packet number 1 and status CODE_SUCCESS (200).
-        this(method, 1, ResponseCode.CODE_SUCCESS, body);
+        this(method, NetUtils.DEFAULT_NUMBER, ResponseCode.CODE_SUCCESS, body);
     }
 
     /**

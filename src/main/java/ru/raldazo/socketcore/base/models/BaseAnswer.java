@@ -2,6 +2,7 @@ package ru.raldazo.socketcore.base.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import ru.raldazo.socketcore.NetUtils;
 import ru.raldazo.socketcore.ResponseCode;
 
 /**
@@ -16,7 +17,7 @@ public class BaseAnswer {
      * When the JSON omits these fields the defaults stay: num 1 and code 200.
      */
     @SerializedName("num")
-    protected Long number = 1L;
+    protected Long number = NetUtils.DEFAULT_NUMBER;
     @SerializedName("code")
     protected int code = ResponseCode.CODE_SUCCESS;
 
