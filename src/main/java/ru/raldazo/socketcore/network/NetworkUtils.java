@@ -18,12 +18,12 @@ public class NetworkUtils {
     public static NetState getCurrentNetState(Context context) {
         Log.d(QueueController.TAG, "Updating connection");
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
         NetState netState = NetState.OFF;
         // Counts a network that is still connecting, unlike isConnected(), so the two methods can
         // disagree.
-        if (mWifi != null && mWifi.isConnectedOrConnecting()) {
-            if (mWifi.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
+            if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                 WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 if (wm != null && wm.getConnectionInfo() != null) {
                     int level = 0;
@@ -46,9 +46,9 @@ public class NetworkUtils {
                             break;
                     }
                 }
-            } else if (mWifi.getType() == ConnectivityManager.TYPE_MOBILE) {
+            } else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
                 // 2G subtypes are reported as LOW_3G and all 3G subtypes as FULL_3G.
-                switch (mWifi.getSubtype()) {
+                switch (activeNetwork.getSubtype()) {
                     case TelephonyManager.NETWORK_TYPE_GPRS: // 2G
                     case TelephonyManager.NETWORK_TYPE_EDGE: // 2G
                     case TelephonyManager.NETWORK_TYPE_CDMA: // 2G
@@ -81,7 +81,7 @@ public class NetworkUtils {
      */
     public static boolean isConnected(Context context) {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-        return mWifi != null && mWifi.isConnected();
+        NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 }
