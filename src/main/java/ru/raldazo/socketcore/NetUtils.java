@@ -21,12 +21,12 @@ public class NetUtils {
      * Returns the lowercase hex digest of the whole file. Returns "" if the file can't be read or
      * the algorithm is unknown.
      */
-    public static String getHash(final File file, final String cipherType) {
+    public static String getHash(final File file, final String algorithm) {
         try {
             StringBuilder sb = new StringBuilder();
             MessageDigest digester;
             try (FileInputStream in = new FileInputStream(file)) {
-                digester = MessageDigest.getInstance(cipherType);
+                digester = MessageDigest.getInstance(algorithm);
 
                 // 512 KiB read buffer.
                 byte[] bytes = new byte[524288];
