@@ -33,7 +33,7 @@ public class SourceFactory {
         return new FileSource(file);
     }
 
-    public DataSource getDataFromUri(final Uri file) {
-        return new UriSource(context, file);
+    public DataSource getDataFromUri(final Uri uri) {
+        return new UriSource(context, uri);
     }
 }
