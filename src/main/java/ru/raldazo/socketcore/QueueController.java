@@ -236,7 +236,7 @@ public class QueueController implements RequestController {
     private void stopMonitorChanges() {
         logEvent("Stop monitor changes");
         // Listeners are removed in the reverse order of startMonitorChanges.
-        stopListConnectionState();
+        stopListenConnectionState();
         stopListenNetworkState();
         stopListenLogin();
     }
@@ -265,7 +265,7 @@ public class QueueController implements RequestController {
         informCenter.addConnectionStatusListener(connectionStatusListener);
     }
 
-    private void stopListConnectionState() {
+    private void stopListenConnectionState() {
         informCenter.removeConnectionStatusListener(connectionStatusListener);
     }
 
