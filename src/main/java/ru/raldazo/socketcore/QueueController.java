@@ -144,11 +144,11 @@ public class QueueController implements RequestController {
         switch (authState) {
             case NOT_AUTH:
             case PENDING_AUTH:
-                return 0;
+                return CoreManager.STATUS_NOT_AUTH;
             case AUTH_SUCCESS:
-                return 1;
+                return CoreManager.STATUS_AUTH_SUCCESS;
             default:
-                return 2;
+                return CoreManager.STATUS_AUTH_FAIL;
         }
     }
 
@@ -236,7 +236,7 @@ public class QueueController implements RequestController {
     private void stopMonitorChanges() {
         logEvent("Stop monitor changes");
         // Listeners are removed in the reverse order of startMonitorChanges.
-        stopListConnectionState();
+        stopListenConnectionState();
         stopListenNetworkState();
         stopListenLogin();
     }
@@ -265,7 +265,7 @@ public class QueueController implements RequestController {
         informCenter.addConnectionStatusListener(connectionStatusListener);
     }
 
-    private void stopListConnectionState() {
+    private void stopListenConnectionState() {
         informCenter.removeConnectionStatusListener(connectionStatusListener);
     }
 

@@ -2,6 +2,9 @@ package ru.raldazo.socketcore.base.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import ru.raldazo.socketcore.NetUtils;
+import ru.raldazo.socketcore.ResponseCode;
+
 /**
  * Базовая форма ответа от сервера для сокетов
  */
@@ -14,9 +17,9 @@ public class BaseAnswer {
      * When the JSON omits these fields the defaults stay: num 1 and code 200.
      */
     @SerializedName("num")
-    protected Long number = 1L;
+    protected Long number = NetUtils.DEFAULT_NUMBER;
     @SerializedName("code")
-    protected int code = 200;
+    protected int code = ResponseCode.CODE_SUCCESS;
 
 
     /* getter methods */
