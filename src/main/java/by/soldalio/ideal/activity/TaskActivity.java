@@ -373,19 +373,18 @@ public class TaskActivity extends BaseActivity {
 
 	/**
 	 * Closed and being edited gives the save button. Closed otherwise gives the edit button. Any
-	 * other status gives the complete button. The constants are static, so reaching them through
-	 * the local variable never dereferences its null value.
+	 * other status gives the complete button.
 	 */
 	private ControlElement getActiveControlElement(int currentStageItem) {
 		ControlElement element = null;
 		Stage stage = task.getStages().get(currentStageItem);
 		Task.Status stageStatus = stage.getStatus();
 		if (stageStatus == Task.Status.TASK_CLOSED && editedStages.contains(stage.getId())) {
-			element = element.SAVE_CONTROL;
+			element = ControlElement.SAVE_CONTROL;
 		} else if (stageStatus == Task.Status.TASK_CLOSED && !editedStages.contains(stage.getId())) {
-			element = element.EDIT_CONTROL;
+			element = ControlElement.EDIT_CONTROL;
 		} else {
-			element = element.MAIN_CONTROL;
+			element = ControlElement.MAIN_CONTROL;
 		}
 
 		return element;
