@@ -1114,7 +1114,7 @@ public class FreeVisitActivity extends BaseActivity implements TaskActivity.OnAc
 	private void createRequest() {
 		Intent intent = new Intent(this, RequestActivity.class);
 		intent.putExtra("pointId", shop.getId());
-		// The request code 10002 is matched in onTaskActivityResult, which reads the "requestId"
+		// REQUEST_CREATE_GOODS is matched in onTaskActivityResult, which reads the "requestId"
 		// extra.
 		startActivityForResult(intent, StageFragment.REQUEST_CREATE_GOODS);
 	}

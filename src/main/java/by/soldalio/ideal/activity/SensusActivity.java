@@ -239,8 +239,8 @@ public class SensusActivity extends AppCompatActivity {
             viewAwaitingData = null;
         } else
             switch (requestCode) {
-                // Request code 2502 with data is forwarded to viewAwaitingData. So is the camera's
-                // 2500, whose photo is in the file the view handed over, not in the data.
+                // The recorder's result with data is forwarded to viewAwaitingData. So is the camera's,
+                // whose photo is in the file the view handed over, not in the data.
                 case StageFragment.ACTION_TAKE_AUDIO_REQUEST_CODE:
                     if (data != null) {
                         viewAwaitingData.onDataReceived(data);

@@ -163,7 +163,7 @@ public class SensusItemAudio extends SensusItemAnswerView implements OnClickList
 
     /**
      * If no new wav file can be created, nothing happens. The context must be a SensusActivity,
-     * and it is told which view should receive the result of request 2502.
+     * and it is told which view should receive the recorder's result.
      */
     private void addAudio(DataListenerView view) {
         File f;
