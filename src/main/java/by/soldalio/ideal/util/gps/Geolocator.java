@@ -308,7 +308,6 @@ public class Geolocator implements LocationListener {
 	 * @return {@link Location}
 	 */
 	public Location getLocation() {
-		long timeNow = System.currentTimeMillis();
 		Collections.sort(fineLocations, timeComparator);
 		Collections.sort(coarseLocations, timeComparator);
 		Location returnLocation;
@@ -316,17 +315,17 @@ public class Geolocator implements LocationListener {
 			Log.v(TAG, "fineLocations > 2");
 			List<Location> probes = fineLocations.subList(0,
 					fineLocations.size() / 2);
-			List<Location> probes2 = new ArrayList<Location>();
+			List<Location> reliableProbes = new ArrayList<Location>();
 			for (Location l : probes) {
 				if (!isSuspicious(l))
-					probes2.add(l);
+					reliableProbes.add(l);
 			}
-			if (probes2.isEmpty()) {
+			if (reliableProbes.isEmpty()) {
 				Collections.sort(probes, accuracyComparator);
 				returnLocation = probes.get(0);
 			} else {
-				Collections.sort(probes2, accuracyComparator);
-				returnLocation = probes2.get(0);
+				Collections.sort(reliableProbes, accuracyComparator);
+				returnLocation = reliableProbes.get(0);
 			}
 		} else if (fineLocations.size() == 2) {
 			returnLocation = fineLocations.get(0).getAccuracy() < fineLocations
